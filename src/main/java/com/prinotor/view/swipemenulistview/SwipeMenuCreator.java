@@ -1,0 +1,11 @@
+package com.prinotor.view.swipemenulistview;
+
+/**
+ * 滑动菜单
+ *
+ */
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+
+}
