@@ -383,7 +383,8 @@ public class ZMApplication extends Application {
 	}
 
 	private void init() {
-
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+				com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
 	}
 
 	/**

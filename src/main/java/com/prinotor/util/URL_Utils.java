@@ -3,10 +3,10 @@ package com.prinotor.util;
 public class URL_Utils {
 
 	/**运单追踪  BASE*/
-	public static String ORDERTRACKBASEURL = "http://tracking.example:8080/" ;
+	public static String ORDERTRACKBASEURL = System.getProperty("kuaidi.trackbaseurl", "http://tracking.example:8080/");
 
 	/** 地址  BASEURL  */
-	public static String BASEURL = "http://api-server.example:8080/zmserver/";
+	public static String BASEURL = System.getProperty("kuaidi.baseurl", "http://api-server.example:8080/zmserver/");
 
 	public static final String SERVER_API_ORDER_INFO_URL = BASEURL+"shipper/order/";
 
@@ -124,6 +124,11 @@ public class URL_Utils {
 	 * 通过订单号码查询到对应的快递公司
 	 */
 	public static String GETCOMPANYBYORDERID = ORDERTRACKBASEURL + "orderTrack/getCompanyByOrderId/";
+
+	/**
+	 * 通过运单号码查询物流信息（后接 运单号[/快递公司编码]）
+	 */
+	public static String ORDERTRACKBYORDERID = ORDERTRACKBASEURL + "orderTrack/getOrderTrackByOrderId/";
 
 	/**
 	 * 包裹备注

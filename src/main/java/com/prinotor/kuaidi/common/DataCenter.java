@@ -24,10 +24,17 @@ public class DataCenter {
 	
 	public String signature = "";			// user's signature
 	public String gender = "";				// user's gender
+	ArrayList<StuffInfo> stuffList = new ArrayList<StuffInfo>();	// photos and weights of the parcel being prepared
 	
 	private DataCenter()
 	{
 		postCodeList = new ArrayList<AddressInfoBase>();
+	}
+	
+	/** Forgets the parcel being prepared. */
+	public void restStuff()
+	{
+		stuffList.clear();
 	}
 	
 	static public DataCenter getInstance()

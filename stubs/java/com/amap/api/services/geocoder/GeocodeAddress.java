@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AMap search SDK's GeocodeAddress (com.amap.api.services.geocoder): where an address lies.
+ */
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class GeocodeAddress {
+
+	private final LatLonPoint mPoint;
+
+	GeocodeAddress(LatLonPoint point) {
+		mPoint = point;
+	}
+
+	public LatLonPoint getLatLonPoint() {
+		return mPoint;
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AMap search SDK's GeocodeQuery (com.amap.api.services.geocoder): an address text to
+ * place, and the city to look in.
+ */
+package com.amap.api.services.geocoder;
+
+public class GeocodeQuery {
+
+	final String locationName;
+
+	final String city;
+
+	public GeocodeQuery(String locationName, String city) {
+		this.locationName = locationName;
+		this.city = city;
+	}
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the AMap search SDK's PoiResult (com.amap.api.services.poisearch): one page of places found.
+ */
+package com.amap.api.services.poisearch;
+
+import com.amap.api.services.core.PoiItem;
+
+import java.util.ArrayList;
+
+public class PoiResult {
+
+	private final ArrayList<PoiItem> mPois;
+
+	PoiResult(ArrayList<PoiItem> pois) {
+		mPois = pois;
+	}
+
+	public ArrayList<PoiItem> getPois() {
+		return mPois;
+	}
+}

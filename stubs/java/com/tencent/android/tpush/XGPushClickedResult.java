@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the XG push SDK's notification-click result. The stand-in service only sends
+ * pass-through messages and shows no notifications, so it never produces one.
+ */
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+	public static final int NOTIFACTION_CLICKED_TYPE = 0;
+	public static final int NOTIFACTION_DELETED_TYPE = 2;
+
+	private final int actionType;
+
+	XGPushClickedResult(int actionType) {
+		this.actionType = actionType;
+	}
+
+	public int getActionType() {
+		return actionType;
+	}
+}
