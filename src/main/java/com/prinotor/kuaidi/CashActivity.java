@@ -66,6 +66,7 @@ public class CashActivity extends WXActivity {
 
 	@Override
 	public void OnActCreate(Bundle savedInstanceState) {
+		super.OnActCreate(savedInstanceState);
 		mContext = this;
 		zmapp = ZMApplication.getInstance();
 		TitleName(getResources().getString(R.string.text_cash));	

@@ -21,7 +21,7 @@ public class ChangeNameActivity extends BaseActivity{
 
 	@Override
 	public void OnActCreate(Bundle savedInstanceState) {
-		rightTextView("确认", 14, R.color.prinotor_orange, ChangeNameActivity.this);
+		rightTextView("确认", 14, getResources().getColor(R.color.prinotor_orange), ChangeNameActivity.this);
 		showRight();
 		showRightTextView();
 		etName = (ZMEditText) findViewById(R.id.changename_Etcontent);

@@ -302,7 +302,7 @@ public class DesignateExPress extends BaseActivity {
 		param.put("recipientCity", mPackageinfo.recipientCity);
 		param.put("recipientDistrict", mPackageinfo.recipientDistrict);
 		param.put("recipientAddress", mPackageinfo.recipientAddress);
-		param.put("recipientHousenum", "1231321");
+		param.put("recipientHousenum", mPackageinfo.recipientHousenum);
 		
 		// Removing "-", ":" and spaces turns the booking times into one unbroken string, e.g. "1-2
 		// 3:4" becomes "1234".

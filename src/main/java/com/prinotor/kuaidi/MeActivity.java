@@ -171,6 +171,16 @@ public class MeActivity extends BaseActivity{
 			intent = new Intent(this, SettingActivity.class);
 			startActivity(intent);
 			break;
+		// 红包、零钱、积分
+		case R.id.me_tvHong_bao:
+			startActivity(new Intent(this, HongBaoActivity.class));
+			break;
+		case R.id.me_tvLing_qian:
+			startActivity(new Intent(this, LingQianActivity.class));
+			break;
+		case R.id.me_tvJi_fen:
+			startActivity(new Intent(this, JiFenActivity.class));
+			break;
 		default:
 			break;
 		}

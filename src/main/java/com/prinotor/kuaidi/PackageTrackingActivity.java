@@ -143,10 +143,6 @@ public class PackageTrackingActivity extends BaseActivity implements AMap.OnMapC
 			@Override
 			public void onClick(View v) {
 					Intent intent = new Intent(mContext,PackageActivity.class);
-					// tvTitle falls back to the express name when there is no remark, so an empty
-					// remark comes back holding that name. Keep in step with the back-key handler,
-					// which returns the same result.
-					serviceOrderTrack.setRemarks( tvTitle.getText().toString()); // 装换下包裹备注给实体类对象传过去
 					intent.putExtra("position", position);
 					intent.putExtra("serviceOrderTrack", serviceOrderTrack);
 					setResult(Activity.RESULT_OK, intent);
@@ -315,12 +311,12 @@ public class PackageTrackingActivity extends BaseActivity implements AMap.OnMapC
 				});	
 
 			} else {
-				ToastUtil.show(this, "2131296301");
+				ToastUtil.show(this, getString(R.string.no_result));
 			}
 		}  else if (rCode == 27) {
-			ToastUtil.show(this, "2131296298");
+			ToastUtil.show(this, getString(R.string.error_network));
 		} else if (rCode == 32) {
-			ToastUtil.show(this, "2131296299");
+			ToastUtil.show(this, getString(R.string.error_key));
 		} else {
 			ToastUtil.show(
 					this,
@@ -524,6 +520,7 @@ public class PackageTrackingActivity extends BaseActivity implements AMap.OnMapC
 
 						String success = GsonUtils.code(content, "errorCode");
 						if (success.equals("200")) {
+							serviceOrderTrack.setRemarks(note); // 备注随结果交回列表
 							if (StringUtils.empty(note)) {
 								tvTitle.setText(serviceOrderTrack.getExpassName());
 							} else {
@@ -567,7 +564,6 @@ public class PackageTrackingActivity extends BaseActivity implements AMap.OnMapC
 					"isTransionOnkeyDown", true);
 			Intent intent = new Intent(mContext,
 					PackageActivity.class);
-			serviceOrderTrack.setRemarks( tvTitle.getText().toString()); // 装换下包裹备注给实体类对象传过去
 			intent.putExtra("position", position);
 			intent.putExtra("serviceOrderTrack", serviceOrderTrack);
 			setResult(Activity.RESULT_OK, intent);

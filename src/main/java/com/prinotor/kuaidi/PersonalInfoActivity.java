@@ -35,7 +35,6 @@ public class PersonalInfoActivity extends BaseActivity {
 	private static final int REQUEST_NAME = 1;
 	private static final int REQUEST_SIGNATURE = 2;
 	private static final int REQUEST_RESHAPE = 3;
-	private static final int REQUEST_CAMERA = 5001;
 	private static final int REQUEST_ALBUM = 5002;
 	private static final int RESULT_RESHAPE = 5003;
 
@@ -123,7 +122,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			break;
 		case R.id.take_photo:
 			hideDialogs();
-			ImageUtils.openCameraImage(this);
+			startActivityForResult(new Intent(this, TakeAvatarActivity.class), REQUEST_RESHAPE);
 			break;
 		case R.id.select_from_album:
 			hideDialogs();
@@ -144,11 +143,6 @@ public class PersonalInfoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		UserInfo info = ZMApplication.getInstance().getUserInfo();
 		switch (requestCode) {
-		case REQUEST_CAMERA:
-			if (resultCode == RESULT_OK && ImageUtils.imageUriFromCamera != null) {
-				reshape(BitmapUtil.UriConversionAbsoluteURL(this, ImageUtils.imageUriFromCamera));
-			}
-			break;
 		case REQUEST_ALBUM:
 			if (data != null && data.getData() != null) {
 				reshape(BitmapUtil.UriConversionAbsoluteURL(this, data.getData()));

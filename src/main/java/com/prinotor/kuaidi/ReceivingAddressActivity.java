@@ -215,10 +215,6 @@ public class ReceivingAddressActivity extends BaseActivity  {
 			buildingNoEd.setText(info.getBuildingNo());
 			zipCodeEd.setText(info.getPostCode());
 
-			// These set name and phone from info again, replacing the values chosen above.
-			nameEd.setText(info.getName());
-			phoneNoEd.setText(info.getPhoneNo());
-			
 			// A zip is looked up only when none is stored and province, city and district are all
 			// non-empty.
 			if (info.getPostCode().length() == 0 && !info.getProvince().isEmpty() && !info.getCity().isEmpty() && !info.getDistrict().isEmpty()) {

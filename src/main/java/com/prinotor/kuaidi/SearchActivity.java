@@ -115,12 +115,12 @@ OfenUsedCityClickListener, OnAddressDetailInfoCompletedListener {
 				
 				AddressInfo addressInfo =infos.get(section).get(group);
 				// The address type is read again at click time, so the value decides the result
-				// code: 2 for rightAddress, otherwise 1, or a new VerifyAddressActivity when
-				// isAddressActivity is 1.
+				// code: 2 for rightAddress, otherwise 1; when isAddressActivity is 1 a new
+				// VerifyAddressActivity opens instead.
 				String addressInfoType=(String) SharedPreferencesUtils.getParam(mContext, "addressType", "");
 				
 				Intent i = new Intent();
-				if(addressInfoType.equals("rightAddress")){
+				if(addressInfoType.equals("rightAddress") && int_isAddressActivity!=1){
 					i.setClass(mContext, ReceivingAddressActivity.class);
 					i.putExtra("addressinfo", addressInfo);
 					setResult(2,i);

@@ -492,7 +492,7 @@ public class SelectExpressActivity extends BaseActivity{
 							mConmapanyInfo.setPrice(jsonobj.optString("price"));
 							mConmapanyInfo.setExpressBrandName(jsonobj.optString("expressBrandName"));
 							mConmapanyInfo.setZmExpressBrandCode(jsonobj.optString("zmExpressBrandCode"));
-							mConmapanyInfo.setSupportingWriting(jsonobj.optBoolean("fillIn"));//是否能填写单号
+							mConmapanyInfo.setFillIn(jsonobj.optString("fillIn"));//是否能填写单号
 							mConmapanyInfo.setCourierId(jsonobj.optString("courierId"));
 							mConmapanyInfo.setCourierName(jsonobj.optString("courierName"));
 							mConmapanyInfo.setType(jsonobj.optString("type"));
@@ -511,7 +511,7 @@ public class SelectExpressActivity extends BaseActivity{
 						mConmapanyInfo.setPrice(jsonobj.optString("price"));
 						mConmapanyInfo.setExpressBrandName(jsonobj.optString("expressBrandName"));
 						mConmapanyInfo.setZmExpressBrandCode(jsonobj.optString("zmExpressBrandCode"));
-						mConmapanyInfo.setSupportingWriting(jsonobj.optBoolean("fillIn"));//是否能填写单号
+						mConmapanyInfo.setFillIn(jsonobj.optString("fillIn"));//是否能填写单号
 						mConmapanyInfo.setCourierId(jsonobj.optString("courierId"));
 						mConmapanyInfo.setCourierName(jsonobj.optString("courierName"));
 						mConmapanyInfo.setType(jsonobj.optString("type"));

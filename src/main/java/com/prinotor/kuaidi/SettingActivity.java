@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.prinotor.contact.db.WhiteNumberDao;
 import com.prinotor.db.PackageDBHelper;
+import com.prinotor.db.receive.DbReceiveManager;
 import com.prinotor.model.H5UrlInfo;
 import com.prinotor.util.ShareInstance;
 import com.prinotor.util.SharedPreferencesUtils;
@@ -285,6 +286,7 @@ public class SettingActivity extends BaseActivity {
 				// "isTransionOnkeyDown" is set before the page finishes.
 				PackageDBHelper.getInstance().DelePackageAll();
 				WhiteNumberDao.getInsDao(mContext).DeleteWhiteNumberDB();
+				DbReceiveManager.getInstance(mContext).DeleteWhiteNumberDB();
 
 				zmApp.Logout();
 				ToastUtil.show(mContext, "退出成功");

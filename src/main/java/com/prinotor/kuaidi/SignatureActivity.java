@@ -20,7 +20,7 @@ public class SignatureActivity extends BaseActivity {
 		// 标题
 		TitleName("修改签名");
 		// 右边按钮
-		rightTextView("确认", 14, R.color.prinotor_orange, this);
+		rightTextView("确认", 14, getResources().getColor(R.color.prinotor_orange), this);
 		showRight();
 		showRightTextView();
 

@@ -21,8 +21,10 @@ import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prinotor.kuaidi.common.PhotoUtils;
+import com.prinotor.util.BitmapUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,15 +88,23 @@ public class TakeAvatarActivity extends BaseActivity implements
 						Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
 								data.length);
 
+						// The JPEG is saved in the folder readLastPhoto scans; PhotoReshapeActivity
+						// reads it by path and its crop result goes to the page that opened this one.
+						File folder = new File(Environment.getExternalStorageDirectory()
+								.getAbsolutePath() + File.separator + "prinotor_kuaidi");
+						folder.mkdirs();
+						File photo = new File(folder, "avatar" + System.currentTimeMillis() + ".jpg");
+						try {
+							FileOutputStream out = new FileOutputStream(photo);
+							out.write(data);
+							out.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						Intent newIntent = new Intent(TakeAvatarActivity.this,
 								PhotoReshapeActivity.class);
-
-						Bundle bundle = new Bundle();
-						// The raw JPEG bytes are handed to PhotoReshapeActivity, and this page
-						// finishes once capture completes.
-						bundle.putByteArray("bitmap", data);
-
-						newIntent.putExtras(bundle);
+						newIntent.putExtra("ImagePath", photo.getAbsolutePath());
+						newIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						startActivity(newIntent);
 						finish();
 					}
@@ -327,15 +337,17 @@ public class TakeAvatarActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// resultCode is not checked; a cancelled pick arrives with no intent or data and is
-		// ignored. This page stays open, unlike the capture path.
+		// ignored. As on the capture path, the crop result goes to the page that opened this one.
 		if (requestCode == 0xF3) {
 			if (intent != null) {
 				Uri imageUri = intent.getData();
 				if (imageUri != null) {
 					Intent newIntent = new Intent(this,
 							PhotoReshapeActivity.class);
-					newIntent.setData(imageUri);
+					newIntent.putExtra("ImagePath", BitmapUtil.UriConversionAbsoluteURL(this, imageUri));
+					newIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 					startActivity(newIntent);
+					finish();
 				}
 			}
 		}

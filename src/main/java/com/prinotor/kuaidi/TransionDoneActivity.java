@@ -101,7 +101,6 @@ public class TransionDoneActivity extends BaseActivity implements
 		okBtn.setOnClickListener(this);
 		llSelector_BePolite.setOnClickListener(this);  
 		llSelector_SuduKuai.setOnClickListener(this);   
-		setRationgbarShow();
 		
 		// 得到包襄信息
 		String packageInfoJson = (String) SharedPreferencesUtils.getParam(this,
@@ -122,6 +121,7 @@ public class TransionDoneActivity extends BaseActivity implements
 		// Same rule as the package list: "expressInfo" must hold a non-empty JSON array, and only
 		// the first courier is shown.
 		expressInfo = infos.get(0);
+		setRationgbarShow();
 
 		if (expressInfo != null) {
 			String courierName = "";

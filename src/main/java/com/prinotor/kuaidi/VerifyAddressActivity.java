@@ -196,10 +196,10 @@ public class VerifyAddressActivity extends BaseActivity {
 			zipCodeEd.setText(info.getPostCode());
 			if (((String) SharedPreferencesUtils.getParam(mContext, "addressType", ""))
 					.equals("pickupAddress")) {
-				if (StringUtils.empty(info.getName())) {
+				if (!StringUtils.empty(info.getName())) {
 					nameEd.setText(info.getName());
 				}
-				if (StringUtils.empty(info.getPhoneNo())) {
+				if (!StringUtils.empty(info.getPhoneNo())) {
 					phoneNoEd.setText(info.getPhoneNo());
 				}
 			}
@@ -344,9 +344,10 @@ public class VerifyAddressActivity extends BaseActivity {
 			} else {
 
 				// With no incoming address, or one that has the same address, only the update time
-				// is touched. Any other edit is stored as a new contact, and the old one is kept.
+				// (of the incoming address's row) is touched. Any other edit is stored as a new
+				// contact, and the old one is kept.
 				if (orgInfo == null || orgInfo.isSameAdress(info)) {
-					WhiteNumberDao.getInsDao(getApplicationContext()).updateContactUpdataTime(info);
+					WhiteNumberDao.getInsDao(getApplicationContext()).updateContactUpdataTime(orgInfo == null ? info : orgInfo);
 				} else {
 					HContact contact = new HContact();
 					contact.setAdress_name(info.getName());

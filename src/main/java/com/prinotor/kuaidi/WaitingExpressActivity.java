@@ -894,6 +894,10 @@ public class WaitingExpressActivity extends BaseActivity implements
 				startPoint, endPoint);// 起始点
 		RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(
 				fromAndTo, walkMode);
+		if (routeSearch == null) {// 快递员接单时尚无位置, 第一条位置消息到来时才建立
+			routeSearch = new RouteSearch(this);
+			routeSearch.setRouteSearchListener(this);
+		}
 		routeSearch.calculateWalkRouteAsyn(query);
 	}
 

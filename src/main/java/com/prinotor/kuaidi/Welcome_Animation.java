@@ -14,6 +14,7 @@ import android.view.animation.Animation;
 
 import com.prinotor.contact.db.WhiteNumberDao;
 import com.prinotor.db.PackageDBHelper;
+import com.prinotor.db.receive.DbReceiveManager;
 import com.prinotor.engine.http.ExHttpResponseHandler;
 import com.prinotor.engine.http.command.AutomaticLoginCommand;
 import com.prinotor.engine.http.command.ConfiguraTionInfoCommand;
@@ -46,8 +47,8 @@ public class Welcome_Animation extends Activity{
 	private Context mContext;// 声明出上下文
 	private ZMApplication application;
 	/**
-	 * Set by redirectTo. The 8-second timer checks it so it does not navigate a second time after
-	 * a network callback already has.
+	 * Set by redirectTo, which then ignores every later call: the splash moves on once, whether
+	 * the 8-second timer or a network callback comes first.
 	 */
 	private boolean isIntentMainTab;// 是否跳转过tab主界面
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,10 +111,12 @@ public class Welcome_Animation extends Activity{
 	
 	/**
 	 * "one_install" false means first run: go to Welcome_Guide with isWelcom=true, which saves the
-	 * flag when its last button is pressed. The flag is set first so the timer does nothing
-	 * afterwards.
+	 * flag when its last button is pressed. Only the first call (timer thread or UI thread) moves on.
 	 */
-	private void redirectTo() {
+	private synchronized void redirectTo() {
+		if (isIntentMainTab) {
+			return;
+		}
 		isIntentMainTab = true;
 
 		sp = getSharedPreferences("One_Install", MODE_PRIVATE);
@@ -174,6 +177,7 @@ public class Welcome_Animation extends Activity{
 							} else if (success.equals("507")) {
 								PackageDBHelper.getInstance().DelePackageAll();
 								WhiteNumberDao.getInsDao(mContext).DeleteWhiteNumberDB();
+								DbReceiveManager.getInstance(mContext).DeleteWhiteNumberDB();
 								ZMApplication.getInstance().Logout();
 								redirectTo();
 							} else {
@@ -239,9 +243,9 @@ public class Welcome_Animation extends Activity{
 	}
 
 	/**
-	 * Appends a brand list to the application's lists. true means cached data: applied even when
+	 * Applies a brand list to the application's lists. true means cached data: applied even when
 	 * empty, then a refresh is requested. false means a server reply: null data or an empty list
-	 * is ignored and the cache is kept.
+	 * is ignored and the cache is kept; a non-empty list replaces what the cache gave.
 	 */
 	private void setDictionaryTableValue(JSONObject jsonData, boolean isGetDictionaryTable) {
 		if (jsonData == null) {
@@ -254,23 +258,23 @@ public class Welcome_Animation extends Activity{
 		if (jsonexpressBrandList == null) {
 			jsonexpressBrandList = new JSONArray();
 		}
-		// The four lists are appended to, not replaced. Entry i of each belongs to the same brand,
-		// so they must always grow together.
+		// Entry i of the four lists belongs to the same brand, so they must always grow together.
+		// A server list starts them afresh, so no brand is listed twice.
 		if (isGetDictionaryTable || jsonexpressBrandList.length() != 0) {
 			List<String> listzmExpressBrandCode = application.getZmExpressBrandCode();
 			List<String> listexpressBrandName = application.getExpressBrandName();
 			List<String> listexpressBrandIconURL = application.getExpressBrandIconURL();
 			List<String> listexpressBrandLocationIconURL = application.getExpressBrandLocationIconURL();
-			if (listzmExpressBrandCode == null) {
+			if (listzmExpressBrandCode == null || !isGetDictionaryTable) {
 				listzmExpressBrandCode = new ArrayList<String>();
 			}
-			if (listexpressBrandName == null) {
+			if (listexpressBrandName == null || !isGetDictionaryTable) {
 				listexpressBrandName = new ArrayList<String>();
 			}
-			if (listexpressBrandIconURL == null) {
+			if (listexpressBrandIconURL == null || !isGetDictionaryTable) {
 				listexpressBrandIconURL = new ArrayList<String>();
 			}
-			if (listexpressBrandLocationIconURL == null) {
+			if (listexpressBrandLocationIconURL == null || !isGetDictionaryTable) {
 				listexpressBrandLocationIconURL = new ArrayList<String>();
 			}
 			if (jsonexpressBrandList.length() > 0) {

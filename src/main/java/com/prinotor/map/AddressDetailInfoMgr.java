@@ -78,6 +78,7 @@ public class AddressDetailInfoMgr implements ILocationManagerListener,
 	}
 
 	public void search(String key) {
+		searchKey = key;
 		doSearchQuery(context);
 	}
 
@@ -188,16 +189,21 @@ public class AddressDetailInfoMgr implements ILocationManagerListener,
 	public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 		RegeocodeAddress detail = regeocodeResult.getRegeocodeAddress();
 		detail.toString();
-		// A pending city lookup takes this result first, and only the province is passed to
+		// A pending city lookup takes this result first, and its city is passed to
 		// handleCurrentCity.
 		if (isGettingCity) {
 			isGettingCity = false;
 
 			if (listener != null) {
-				listener.handleCurrentCity(detail.getProvince());
+				listener.handleCurrentCity(detail.getCity());
 			}
 
 		} else if (mapResult != null && addressList != null) {
+			// A late answer for a point of an earlier search (whose list a newer search replaced)
+			// is dropped.
+			if (addressList.isEmpty() || regeocodeResult.getRegeocodeQuery().getPoint() != addressList.get(0)) {
+				return;
+			}
 			// Each result removes one point from addressList, so the difference is the slot to
 			// fill: 10 results with 7 points left gives slot 3.
 			int index = mapResult.length - addressList.size();
@@ -304,14 +310,14 @@ public class AddressDetailInfoMgr implements ILocationManagerListener,
 
 		if (loc != null) {
 			// Starting at 1, above the 0.0004 threshold, makes the first fix always count as a
-			// move. The value is squared latitude difference plus squared altitude difference: a
-			// latitude change of 0.02 alone gives exactly 0.0004, which does not pass.
+			// move. The value is squared latitude difference plus squared longitude difference: a
+			// change of 0.02 alone gives exactly 0.0004, which does not pass.
 			double dif = 1;
 			if (mLocation != null) {
 				dif = (mLocation.getLatitude() - loc.getLatitude())
 						* (mLocation.getLatitude() - loc.getLatitude())
-						+ (mLocation.getAltitude() - loc.getAltitude())
-						* (mLocation.getAltitude() - loc.getAltitude());
+						+ (mLocation.getLongitude() - loc.getLongitude())
+						* (mLocation.getLongitude() - loc.getLongitude());
 			}
 
 			mLocation = loc;
@@ -371,8 +377,8 @@ public class AddressDetailInfoMgr implements ILocationManagerListener,
 			if (mLocation != null) {
 				dif = (mLocation.getLatitude() - loc.getLatitude())
 						* (mLocation.getLatitude() - loc.getLatitude())
-						+ (mLocation.getAltitude() - loc.getAltitude())
-						* (mLocation.getAltitude() - loc.getAltitude());
+						+ (mLocation.getLongitude() - loc.getLongitude())
+						* (mLocation.getLongitude() - loc.getLongitude());
 			}
 
 			mLocation = loc;

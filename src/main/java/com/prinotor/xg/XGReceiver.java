@@ -85,7 +85,7 @@ public class XGReceiver extends XGPushBaseReceiver {
 			String text = "通知被打开 :" + message;
 			Log.e("通知被打开 :", text);		
 			Intent intent = new Intent(context, WaitingExpressActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(intent);
 		} else if (message.getActionType() == XGPushClickedResult.NOTIFACTION_DELETED_TYPE) {
 

@@ -165,7 +165,6 @@ public class WhiteNumberDao {
 		// 得到一个可以读写的数据库
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(Constant.DB_ID, contact.get_id());
 		values.put(Constant.DB_NAME, contact.getAdress_name());
 		values.put(Constant.DB_NUMBER, contact.getAdress_phone());
 		values.put(Constant.DB_ADRESS_ID, contact.getAdress_id());
@@ -183,7 +182,7 @@ public class WhiteNumberDao {
 		values.put(Constant.DB_SORTLETTERS, contact.getSortLetters());
 		values.put(Constant.DB_PINYIN, contact.getPinyin());
 		// The target is every row currently marked is_default=1, not the row with the contact's
-		// own _id. All columns, _id included, are overwritten with this contact's values.
+		// own _id. All columns but _id are overwritten with this contact's values.
 		db.update(Constant.TABLE_H_CONTACT, values, "is_default=?", new String[] { "1" });
 		db.close();
 	}

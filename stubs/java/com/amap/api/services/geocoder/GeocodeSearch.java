@@ -46,7 +46,7 @@ public class GeocodeSearch {
 
 	public void getFromLocationAsyn(RegeocodeQuery query) {
 		Places region = Places.nearest(query.point);
-		final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(region.province, region.city,
+		final RegeocodeResult result = new RegeocodeResult(query, new RegeocodeAddress(region.province, region.city,
 				region.district, region.province + region.city + region.district + region.streetOf(query.point)));
 		mMain.post(new Runnable() {
 			@Override

@@ -5,10 +5,18 @@ package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {
 
+	private final RegeocodeQuery mQuery;
+
 	private final RegeocodeAddress mAddress;
 
-	RegeocodeResult(RegeocodeAddress address) {
+	RegeocodeResult(RegeocodeQuery query, RegeocodeAddress address) {
+		mQuery = query;
 		mAddress = address;
+	}
+
+	/** The query this result answers. */
+	public RegeocodeQuery getRegeocodeQuery() {
+		return mQuery;
 	}
 
 	public RegeocodeAddress getRegeocodeAddress() {
