@@ -79,9 +79,12 @@ public class AsyncBitmapLoader {
                 try {
                     Log.e("您好  保存地址",_file+fileName+".png");
                     if(bitmap !=null){
-                        FileOutputStream fos=new FileOutputStream(_file+fileName+".png");
+                        // 先写临时文件再改名, 其他线程不会读到写了一半的图片
+                        File part = new File(_file+fileName+".part");
+                        FileOutputStream fos=new FileOutputStream(part);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.close();
+                        part.renameTo(new File(_file+fileName+".png"));
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -223,11 +223,11 @@ public class MeTest {
 		((TextView) name.findViewById(R.id.changename_Etcontent)).setText("李雷");
 		name.findViewById(R.id.rightBtn_text_title_base).performClick();
 		shadowOf(info).receiveResult(toName, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
-		waitFor(() -> "李雷".equals(server.user(PHONE).name));
+		waitFor(() -> "李雷".equals(server.user(PHONE).name) && "李雷".equals(text(info, R.id.selected_name)));
 		// gender
 		info.findViewById(R.id.gender).performClick();
 		info.findViewById(R.id.female).performClick();
-		waitFor(() -> "女".equals(server.user(PHONE).gender));
+		waitFor(() -> "女".equals(server.user(PHONE).gender) && "女".equals(text(info, R.id.selected_gender)));
 		// signature
 		info.findViewById(R.id.signature).performClick();
 		Intent toSignature = Screens.nextStarted();
@@ -235,10 +235,8 @@ public class MeTest {
 		((TextView) signature.findViewById(R.id.signature_text)).setText("天天开心");
 		signature.findViewById(R.id.rightBtn_text_title_base).performClick();
 		shadowOf(info).receiveResult(toSignature, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
-		waitFor(() -> "天天开心".equals(server.user(PHONE).signature));
+		waitFor(() -> "天天开心".equals(server.user(PHONE).signature) && "天天开心".equals(text(info, R.id.selected_signature)));
 		assertEquals("李雷", text(info, R.id.selected_name));
-		assertEquals("女", text(info, R.id.selected_gender));
-		assertEquals("天天开心", text(info, R.id.selected_signature));
 
 		// avatar: from the album, the picked file goes to the crop page
 		File picked = new File(app.getFilesDir(), "picked.jpg");
