@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
@@ -205,10 +201,10 @@ public class PackagesTest {
 		shadowOf(tracking).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		Screens.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return "生日礼物".equals(server.followed().get(0).note);
+				return "生日礼物".equals(server.followed().get(0).note)
+						&& Screens.texts(tracking.getWindow().getDecorView()).contains("生日礼物");
 			}
 		});
-		assertTrue(Screens.texts(tracking.getWindow().getDecorView()).contains("生日礼物"));
 
 		tracking.findViewById(R.id.leftBtn_RL_title_base).performClick();
 		assertTrue(tracking.isFinishing());
@@ -264,7 +260,7 @@ public class PackagesTest {
 
 	@Test
 	public void addPackageScannedWithAFriendFromTheContacts() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Screens.PhoneContacts.class, ContactsContract.AUTHORITY);
 		login("13800000007");
 		PackageActivity tab = Robolectric.buildActivity(PackageActivity.class).setup().get();
 		ListView list = (ListView) tab.findViewById(R.id.package_listTask);
@@ -530,48 +526,6 @@ public class PackagesTest {
 		return scanner;
 	}
 
-	/** The phone's contacts: one person, 小明 (id 7), with one number. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			if (uri.getPath().startsWith("/data/phones")) {
-				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-				if ("7".equals(args[0])) {
-					c.addRow(new Object[] { "+86 139-0000-1111" });
-				}
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-					ContactsContract.Contacts.HAS_PHONE_NUMBER });
-			c.addRow(new Object[] { 7, "小明", 1 });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	static String base() {
 		return System.getProperty(StubServer.PROP_BASE);

@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,7 +40,10 @@ public final class Screens {
 		return server;
 	}
 
-	/** Idles the main looper until the condition holds (answers arrive from worker threads). */
+	/**
+	 * Idles the main looper until the condition holds (answers arrive from worker threads), then a
+	 * little longer, so that an answer the server has already acted on also reaches the screen.
+	 */
 	public static void idleUntil(Callable<Boolean> condition) {
 		long deadline = System.currentTimeMillis() + 15000;
 		try {
@@ -45,12 +54,15 @@ public final class Screens {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(20);
 			}
+			for (int i = 0; i < 10; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
 		} catch (AssertionError e) {
 			throw e;
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until some screen is started and returns its intent. */
@@ -107,5 +119,48 @@ public final class Screens {
 		FileOutputStream out = new FileOutputStream(path);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/** The phone's contacts: one person, 小明 (id 7), with one number. */
+	public static class PhoneContacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+				if ("7".equals(args[0])) {
+					c.addRow(new Object[] { "+86 139-0000-1111" });
+				}
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+					ContactsContract.Contacts.HAS_PHONE_NUMBER });
+			c.addRow(new Object[] { 7, "小明", 1 });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

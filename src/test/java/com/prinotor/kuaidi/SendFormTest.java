@@ -6,13 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -331,7 +327,7 @@ public class SendFormTest {
 
 	@Test
 	public void recipientFromThePhonesContactsAndTheSearchWithItsPostcode() throws Exception {
-		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Screens.PhoneContacts.class, ContactsContract.AUTHORITY);
 		moveTo(39.9215, 116.4431);
 		SelectAddressActivity form = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
 		form.findViewById(R.id.sendPackage_imgRightAddress).performClick();
@@ -340,8 +336,8 @@ public class SendFormTest {
 		Intent pick = shadowOf(receiving).getNextStartedActivityForResult().intent;
 		shadowOf(receiving).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
-		assertEquals("孙小美", text(receiving, R.id.receivingAddress_zmetName));
-		assertEquals("13912345678", text(receiving, R.id.receivingAddress_zmetPhoneNo));
+		assertEquals("小明", text(receiving, R.id.receivingAddress_zmetName));
+		assertEquals("13900001111", text(receiving, R.id.receivingAddress_zmetPhoneNo));
 
 		receiving.findViewById(R.id.receivingAddress_imgSearch).performClick();
 		Intent searchIntent = shadowOf(receiving).getNextStartedActivityForResult().intent;
@@ -365,7 +361,7 @@ public class SendFormTest {
 		assertEquals(6, zip.length());
 		receiving.findViewById(R.id.receivingAddress_zmbtnOK).performClick();
 		idle();
-		assertTrue(text(form, R.id.sendPackage_tvRightAddress).startsWith("孙小美 13912345678\n\n北京市北京市" + place.getDistrict()));
+		assertTrue(text(form, R.id.sendPackage_tvRightAddress).startsWith("小明 13900001111\n\n北京市北京市" + place.getDistrict()));
 		assertEquals("2", WhiteNumberDao.getInsDao(app).getLastReceiverHContacts().get(0).getIs_senderReceiver());
 	}
 
@@ -456,51 +452,9 @@ public class SendFormTest {
 		return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3));
 	}
 
-	/** The phone's contacts: one person with one number. */
-	public static class PhoneContacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-				if ("7".equals(args[0])) {
-					c.addRow(new Object[] { "+86 139-1234-5678" });
-				}
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-					ContactsContract.Contacts.HAS_PHONE_NUMBER });
-			c.addRow(new Object[] { 7, "孙小美", 1 });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** The device's media scanner: a scanned file keeps its file address. */
-	public static class MediaScanner extends PhoneContacts {
+	public static class MediaScanner extends Screens.PhoneContacts {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
