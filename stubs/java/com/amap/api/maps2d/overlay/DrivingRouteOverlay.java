@@ -20,11 +20,8 @@ public class DrivingRouteOverlay extends RouteOverlay {
 	private final DrivePath mPath;
 
 	public DrivingRouteOverlay(Context context, AMap amap, DrivePath path, LatLonPoint start, LatLonPoint end) {
-		super(context);
-		mAMap = amap;
+		super(context, amap, start, end);
 		mPath = path;
-		startPoint = toLatLng(start);
-		endPoint = toLatLng(end);
 	}
 
 	public void addToMap() {

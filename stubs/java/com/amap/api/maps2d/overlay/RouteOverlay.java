@@ -38,7 +38,10 @@ public class RouteOverlay {
 	/** Markers on the route, the start and end markers included. */
 	protected List<Marker> stationMarkers = new ArrayList<Marker>();
 
-	public RouteOverlay(Context context) {
+	public RouteOverlay(Context context, AMap amap, LatLonPoint start, LatLonPoint end) {
+		mAMap = amap;
+		startPoint = toLatLng(start);
+		endPoint = toLatLng(end);
 	}
 
 	protected int getDriveColor() {

@@ -21,11 +21,8 @@ public class WalkRouteOverlay extends RouteOverlay {
 	private final WalkPath mPath;
 
 	public WalkRouteOverlay(Context context, AMap amap, WalkPath path, LatLonPoint start, LatLonPoint end) {
-		super(context);
-		mAMap = amap;
+		super(context, amap, start, end);
 		mPath = path;
-		startPoint = toLatLng(start);
-		endPoint = toLatLng(end);
 	}
 
 	public void addToMap() {
