@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prinotor.control.ZMButton;
+import com.prinotor.kuaidi.common.DataCenter;
 import com.prinotor.kuaidi.common.StuffInfo;
 import com.prinotor.util.BitmapUtil;
 import com.prinotor.util.SharedPreferencesUtils;
@@ -23,8 +24,6 @@ import com.prinotor.util.ToastUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 拍摄要寄送的物品（旧版寄件流程）：每拍一件（或从相册选一张）估计它的重量，攒够后进入寄件页面。
@@ -36,7 +35,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	private static final float MAX_WEIGHT = 50;
 
 	/** Items photographed so far in this send flow. */
-	private static final List<StuffInfo> stuffs = new ArrayList<StuffInfo>();
 
 	private Camera camera;
 	private SurfaceHolder holder;
@@ -56,7 +54,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	@Override
 	public void OnActCreate(Bundle savedInstanceState) {
 		if (getIntent().getBooleanExtra("isFirst", false)) {
-			stuffs.clear();
+			DataCenter.getInstance().restStuff();
 		}
 		SurfaceView preview = (SurfaceView) findViewById(R.id.camera_preview);
 		holder = preview.getHolder();
@@ -178,10 +176,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 			}
 			break;
 		case R.id.camera_imgGo:
-			if (stuffs.isEmpty()) {
+			if (DataCenter.getInstance().stuffList.isEmpty()) {
 				ToastUtil.show(this, "请先拍摄要寄送的物品");
 			} else {
-				SharedPreferencesUtils.setParam(this, "photoUrl", stuffs.get(0).imageFile);
+				SharedPreferencesUtils.setParam(this, "photoUrl", DataCenter.getInstance().stuffList.get(0).imageFile);
 				startActivity(new Intent(this, SelectAddressActivity.class));
 				finish();
 			}
@@ -241,20 +239,20 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	}
 
 	private void addStuff(float weight) {
-		stuffs.add(new StuffInfo(currentFile, weight));
+		DataCenter.getInstance().stuffList.add(new StuffInfo(currentFile, weight));
 		showStuffs();
 		closePhoto();
 	}
 
 	private void showStuffs() {
-		if (stuffs.isEmpty()) {
+		if (DataCenter.getInstance().stuffList.isEmpty()) {
 			rlStuffCountBlock.setVisibility(View.GONE);
 			imgLatest.setVisibility(View.GONE);
 		} else {
-			tvStuffCount.setText(String.valueOf(stuffs.size()));
+			tvStuffCount.setText(String.valueOf(DataCenter.getInstance().stuffList.size()));
 			rlStuffCountBlock.setVisibility(View.VISIBLE);
 			imgLatest.setImageBitmap(BitmapUtil.getSmallBitmap(
-					stuffs.get(stuffs.size() - 1).imageFile, 200, 200));
+					DataCenter.getInstance().stuffList.get(DataCenter.getInstance().stuffList.size() - 1).imageFile, 200, 200));
 			imgLatest.setVisibility(View.VISIBLE);
 		}
 	}

@@ -355,8 +355,7 @@ public class MeActivity extends BaseActivity{
 						userinfo.setGender(gender);
 						userinfo.setSignature(signature);
 						// Only these fields are pushed to the application. Phone number, shipper
-						// id, receive and lucky-draw counts and the URLs parsed above are not
-						// copied there.
+						// id, receive count and the URLs parsed above are not copied there.
 						ZMApplication.getInstance().setName(userinfo.getName());
 						ZMApplication.getInstance().setSignature(userinfo.getSignature());
 						ZMApplication.getInstance().setGender(userinfo.getGender());
@@ -364,6 +363,7 @@ public class MeActivity extends BaseActivity{
 						ZMApplication.getInstance().setNotificationscount(userinfo.getNotificationscount());
 						ZMApplication.getInstance().setSendscount(userinfo.getSendscount());
 						ZMApplication.getInstance().setAvatarURI(userinfo.getAvatarURI());
+						ZMApplication.getInstance().setLuckyDrawscount(userinfo.getLuckyDrawscount());
 						// Redraws after the setters above have stored the fresh profile.
 						setUserInfo();
 						break;
@@ -401,6 +401,7 @@ public class MeActivity extends BaseActivity{
 		tv_title.setText(StringUtils.empty(info.getName()) ? "在么小伙伴"
 				: info.getName());
 		tv_info.setText(info.getPhoneNo());
+		tvHong_bao.setText(StringUtils.empty(info.getLuckyDrawscount()) ? "0" : info.getLuckyDrawscount());
 		// An empty count reads as 0. Any other value is parsed as a decimal integer, e.g. "3"
 		// shows "3张". Zero or less hides the badge.
 		int couponsCount = Integer.valueOf(StringUtils.empty(info

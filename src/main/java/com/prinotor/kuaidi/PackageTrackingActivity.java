@@ -445,6 +445,7 @@ public class PackageTrackingActivity extends BaseActivity implements AMap.OnMapC
 								}
 								adapter = new PackageTrackingAdapter(mContext, listvalue);
 								mlistview.setAdapter(adapter);
+								findViewById(R.id.packageTracking_rlList).setVisibility(View.VISIBLE);
 								llnoData.setVisibility(View.GONE);
 							}else{
 								// With no entries, both the map and list containers are hidden and

@@ -306,7 +306,7 @@ public class ReceivingAddressActivity extends BaseActivity  {
 		// 广东省深圳市南山区 gives citys [广东省深圳, 南山区] and province [广东, 深圳市南山区], so province is 广东省, city
 		// 深圳市 and district 南山区. 北京市朝阳区 has no 省, so province and city are both 北京市. The district
 		// is set only when text follows 市.
-		String[] citys = cityStr.split("市");
+		String[] citys = cityStr.split("市", 2);
 		String[] province = cityStr.split("省");
 
 		if (StringUtils.empty(province[0]) || province.length == 1) {// 直辖市

@@ -413,11 +413,13 @@ OfenUsedCityClickListener, OnAddressDetailInfoCompletedListener {
 			ai=new AddressInfo();
 			ai.setName(info.getAdress_name());
 			ai.setPhoneNo(info.getAdress_phone());
+			ai.setProvince(info.getAdress_province());
 			ai.setCity(info.getAdress_city());
 			ai.setDistrict(info.getAdress_district());
 			ai.setStreet(info.getAdress_address());
 			ai.setBuildingNo(info.getAdress_ahousenum());
 			ai.setPostCode(info.getAdress_poscode());
+			ai.setId(info.get_id());
 			contactResult.add(ai);
 		}
 		

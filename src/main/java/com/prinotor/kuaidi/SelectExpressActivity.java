@@ -232,6 +232,7 @@ public class SelectExpressActivity extends BaseActivity{
 			boolean isSelect = false;
 			int intSelect = 0; 
 			int intcourierSelect = 0;
+			courierName = null;
 			int n = mListconmapanyInfo.size();
 			for (int i = 0; i < n; i++) {
 				boolean select = mListconmapanyInfo.get(i).isSelect();
@@ -254,10 +255,8 @@ public class SelectExpressActivity extends BaseActivity{
 			}
 			// Assignment mode applies only when exactly one row is selected and it is a courier of
 			// type 0. courierName keeps the last non-empty courier name among the selected type-0
-			// rows.
-			if(intSelect==1&&intcourierSelect==1){
-				isAssign = true;
-			}
+			// rows of this choice.
+			isAssign = intSelect==1&&intcourierSelect==1;
 			isToMainTab=false;
 			final String localfileName = mPackageinfo.iconlocalName;
 			if(!StringUtils.empty(localfileName)){

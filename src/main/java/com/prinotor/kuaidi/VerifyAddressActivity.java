@@ -285,7 +285,7 @@ public class VerifyAddressActivity extends BaseActivity {
 			// gives citys ["A省B", "C区"] and province ["A", "B市C区"], so the province is "A省", the
 			// city is "B市" and the district is "C区". For "B市C区" there is no province suffix, so
 			// the province and city are both "B市". Text without "市" leaves the district unset.
-			String[] citys = cityStr.split("市");
+			String[] citys = cityStr.split("市", 2);
 			String[] province = cityStr.split("省");
 
 			// This branch reads back the shortened text written when the province equals the city,

@@ -166,10 +166,12 @@ public class MeTest {
 				+ "&province=p&city=c&district=d&address=" + URLEncoder.encode("中山路一百二十三号院三单元", "UTF-8") + "&houseNum=1");
 		server.giveCoupon(PHONE, 500, "1", 30);
 		server.giveMessage(PHONE, "s", "d", "b");
+		PackagesTest.post(PackagesTest.track() + "orderTrack/luckyNumber", "focusId", PackagesTest.follow(id, "880000000001", "zaimekuaidi", ""));
 		final MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		assertEquals(PHONE, text(me, R.id.me_tvInfo));
 		waitFor(() -> text(me, R.id.me_tvTitle).equals("王小明"));
 		assertEquals("1张", text(me, R.id.me_tvMenuCouponsCount));
+		assertEquals("1", text(me, R.id.me_tvHong_bao)); // a lucky draw
 		assertEquals(View.VISIBLE, me.findViewById(R.id.me_imgMenu_messageRight).getVisibility());
 		HContact stored = WhiteNumberDao.getInsDao(me).getDefultHContact();
 		assertEquals("中山路一百二十三号院三单元", stored.getAdress_address());

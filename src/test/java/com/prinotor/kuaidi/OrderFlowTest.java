@@ -1,5 +1,6 @@
 package com.prinotor.kuaidi;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -220,9 +221,15 @@ public class OrderFlowTest {
 
 	@Test
 	public void waitingForACourierShowsARefusalAndCancelsOnTheServer() throws Exception {
+		StubServer.Courier[] earlier = new StubServer.Courier[1];
+		accepted(earlier); // the courier of an earlier order is offered first
 		SelectExpressActivity choice = openCourierChoice("北京市", "");
+		ListView list = (ListView) choice.findViewById(R.id.selectexpress_listExpress);
+		list.performItemClick(null, 0, 0); // none
+		list.performItemClick(null, 1, 1); // that courier only
 		final CallSenderActivity waiting = submit(choice);
-		final String id = server.orders().get(0).id;
+		assertTrue(text(waiting, R.id.callSender_tvNotifial).contains("正在通知快递员" + earlier[0].name));
+		final String id = server.orders().get(1).id;
 		server.refuse(id, "超出服务范围");
 		Screens.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -234,8 +241,11 @@ public class OrderFlowTest {
 		refusal.findViewById(R.id.dialog_refuse_receive_btnReplace).performClick(); // back to the choice
 		assertTrue(waiting.isFinishing());
 
+		list.performItemClick(null, 1, 1); // not him
+		list.performItemClick(null, 2, 2); // a company instead
 		final CallSenderActivity again = submit(choice);
 		assertEquals("1", server.order(id).status); // the same order, calling again
+		assertFalse(text(again, R.id.callSender_tvNotifial).contains(earlier[0].name));
 		again.findViewById(R.id.callSender_ZMLeftBtnNoSender_cancel).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_iphone_LeftBtn).performClick();
 		Screens.idleUntil(new Callable<Boolean>() {

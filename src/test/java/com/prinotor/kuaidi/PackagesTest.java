@@ -214,7 +214,7 @@ public class PackagesTest {
 	}
 
 	@Test
-	public void trackingWithoutNoteKeepsTheNumberAsTheRowTitle() throws Exception {
+	public void trackingWithoutEventsFindsThemOnRetryAndKeepsTheNumberAsTheRowTitle() throws Exception {
 		String me = login("13800000005");
 		follow(me, "100000000002", "huoxing", "");
 		PackageActivity tab = Robolectric.buildActivity(PackageActivity.class).setup().get();
@@ -223,6 +223,11 @@ public class PackagesTest {
 		Intent next = clickRow(list, 0);
 		PackageTrackingActivity tracking = Screens.open(next);
 		idle();
+		assertEquals(View.VISIBLE, tracking.findViewById(R.id.packageTracking_llNoData).getVisibility());
+		server.addTrackingEvent("100000000002", null, "北京", "快递员已揽件", false);
+		tracking.findViewById(R.id.packageTracking_noDatabtnSelect).performClick();
+		waitRows((ListView) tracking.findViewById(R.id.package_tracking_list), 1);
+		assertEquals(View.VISIBLE, tracking.findViewById(R.id.packageTracking_rlList).getVisibility());
 		tracking.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(tab).receiveResult(next, shadowOf(tracking).getResultCode(), shadowOf(tracking).getResultIntent());
 		assertEquals("100000000002", rows(list).get(0).get(0)); // not the brand name of the tracking title

@@ -260,7 +260,11 @@ public class SendFormTest {
 		final ListView list = (ListView) search.findViewById(R.id.addressList);
 		Screens.idleUntil(count(list, 4));
 		assertTrue(rows(list).toString(), rows(list).get(1).startsWith("天河城 广东省广州市"));
-		assertTrue(rows(list).get(3).startsWith("赵天 广州市天河区天河城3楼"));
+		assertTrue(rows(list).toString(), rows(list).get(3).startsWith("赵天 广东省广州市天河区天河城3楼"));
+		shadowOf(list).performItemClick(3); // the contact keeps its province and row
+		AddressInfo contact = (AddressInfo) Screens.nextStarted().getSerializableExtra("addressinfo");
+		assertEquals("广东省", contact.getProvince());
+		assertEquals(WhiteNumberDao.getInsDao(app).queryByKeyword("赵天").get(0).get_id(), contact.getId());
 
 		// another city from the city list
 		search.findViewById(R.id.searchAddressCityBlock).performClick();
@@ -314,6 +318,7 @@ public class SendFormTest {
 		verify = Screens.open(Screens.nextStarted());
 		assertEquals("王默认", text(verify, R.id.verifyaddress_zmetName));
 		type(verify, R.id.verifyaddress_zmetStreet, "建国路99号");
+		((TextView) verify.findViewById(R.id.verifyaddress_zmetCity)).setText("山东省青岛市市南区"); // a district with 市
 		verify.findViewById(R.id.verifyaddress_zmbtnOK).performClick();
 		Screens.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -322,6 +327,8 @@ public class SendFormTest {
 		});
 		HContact saved = WhiteNumberDao.getInsDao(app).getDefultHContact();
 		assertEquals("建国路99号", saved.getAdress_address());
+		assertEquals("市南区", user.contact.get("district"));
+		assertEquals("青岛市市南区", saved.getAdress_city() + saved.getAdress_district());
 		assertEquals(row, saved.get_id());
 	}
 
@@ -359,9 +366,10 @@ public class SendFormTest {
 		String zip = text(receiving, R.id.receivingAddress_zmetZipCode);
 		assertEquals(DataCenter.getInstance().postCode(place.getProvince(), place.getCity(), place.getDistrict()), zip);
 		assertEquals(6, zip.length());
+		((TextView) receiving.findViewById(R.id.receivingAddress_zmetCity)).setText("山东省青岛市市南区"); // a district with 市
 		receiving.findViewById(R.id.receivingAddress_zmbtnOK).performClick();
 		idle();
-		assertTrue(text(form, R.id.sendPackage_tvRightAddress).startsWith("小明 13900001111\n\n北京市北京市" + place.getDistrict()));
+		assertTrue(text(form, R.id.sendPackage_tvRightAddress).startsWith("小明 13900001111\n\n山东省青岛市市南区"));
 		assertEquals("2", WhiteNumberDao.getInsDao(app).getLastReceiverHContacts().get(0).getIs_senderReceiver());
 	}
 

@@ -24,7 +24,7 @@ public class DataCenter {
 	
 	public String signature = "";			// user's signature
 	public String gender = "";				// user's gender
-	ArrayList<StuffInfo> stuffList = new ArrayList<StuffInfo>();	// photos and weights of the parcel being prepared
+	public ArrayList<StuffInfo> stuffList = new ArrayList<StuffInfo>();	// photos and weights of the parcel being prepared
 	
 	private DataCenter()
 	{
