@@ -32,11 +32,8 @@ import com.prinotor.model.H5UrlInfo;
 import com.prinotor.model.PackageInfo;
 import com.prinotor.model.UserInfo;
 import com.prinotor.util.SharedPreferencesUtils;
-import com.prinotor.xg.XGReceiver;
-import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushConfig;
 
-import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -263,9 +260,18 @@ public class HomeAndLoginTest {
 		assertTrue(callDialog);
 
 		// a notification shown by the push service itself, tapped: the receiver opens the waiting screen
-		Constructor<XGPushClickedResult> clicked = XGPushClickedResult.class.getDeclaredConstructor(int.class);
-		clicked.setAccessible(true);
-		new XGReceiver().onNotifactionClickedResult(app, clicked.newInstance(XGPushClickedResult.NOTIFACTION_CLICKED_TYPE));
+		server.pushNotification("13911112222", "在么快递", "您的快递员正在赶来");
+		final Notification[] shown = new Notification[1];
+		Screens.idleUntil(() -> {
+			for (Notification n : shadowOf(nm).getAllNotifications()) {
+				if ("您的快递员正在赶来".equals(shadowOf(n).getContentText())) {
+					shown[0] = n;
+				}
+			}
+			return shown[0] != null;
+		});
+		assertEquals("在么快递", shadowOf(shown[0]).getContentTitle());
+		shown[0].contentIntent.send(); // tapped
 		assertEquals(WaitingExpressActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 	}
 

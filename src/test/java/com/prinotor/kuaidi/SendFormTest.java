@@ -269,12 +269,12 @@ public class SendFormTest {
 		// another city from the city list
 		search.findViewById(R.id.searchAddressCityBlock).performClick();
 		ListView cities = (ListView) search.findViewById(R.id.city_list);
-		shadowOf(cities).performItemClick(DataCenter.getInstance().cityList.indexOf("北京市") + 1);
-		assertEquals("北京市", text(search, R.id.cityView));
-		type(search, R.id.searchContent, "国贸大厦");
+		shadowOf(cities).performItemClick(DataCenter.getInstance().cityList.indexOf("珠海市") + 1);
+		assertEquals("珠海市", text(search, R.id.cityView));
+		type(search, R.id.searchContent, "珠海大厦");
 		Screens.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(list).get(1).startsWith("国贸大厦 北京市");
+				return rows(list).get(1).startsWith("珠海大厦 广东省珠海市");
 			}
 		});
 		shadowOf(list).performItemClick(1);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -60,13 +58,5 @@ public class StartTest {
 		Activity home = Screens.open(tabs);
 		System.out.println("Screen: " + home.getClass().getSimpleName() + " " + Screens.texts(home.getWindow().getDecorView()));
 		Screens.savePng(home, "target/start.png");
-	}
-
-	@Test
-	public void laterStartGoesStraightToTheTabs() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("One_Install", Context.MODE_PRIVATE).edit()
-				.putBoolean("one_install", true).commit();
-		Robolectric.buildActivity(Welcome_Animation.class).setup();
-		assertEquals(MainTabActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 	}
 }

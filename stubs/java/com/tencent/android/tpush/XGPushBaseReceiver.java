@@ -1,7 +1,8 @@
 /*
  * Stand-in for the XG push SDK's receiver base class: the stand-in push manager broadcasts each
- * pass-through message (PUSH_MESSAGE) and each operation result (FEEDBACK) to the receiver the
- * manifest declares, and this class hands them to the callbacks the app overrides.
+ * pass-through message (PUSH_MESSAGE) and each result (FEEDBACK: registration, unregistration, a
+ * notification shown, a notification tapped) to the receiver the manifest declares, and this class
+ * hands them to the callbacks the app overrides.
  */
 package com.tencent.android.tpush;
 
@@ -26,6 +27,11 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 				onRegisterResult(context, errorCode, new XGPushRegisterResult(intent.getStringExtra("token")));
 			} else if ("unregister".equals(type)) {
 				onUnregisterResult(context, errorCode);
+			} else if ("shown".equals(type)) {
+				onNotifactionShowedResult(context,
+						new XGPushShowedResult(intent.getStringExtra("title"), intent.getStringExtra("content")));
+			} else if ("clicked".equals(type)) {
+				onNotifactionClickedResult(context, new XGPushClickedResult(XGPushClickedResult.NOTIFACTION_CLICKED_TYPE));
 			}
 		}
 	}

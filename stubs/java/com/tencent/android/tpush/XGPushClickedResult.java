@@ -1,6 +1,6 @@
 /*
- * Stand-in for the XG push SDK's notification-click result. The stand-in service only sends
- * pass-through messages and shows no notifications, so it never produces one.
+ * Stand-in for the XG push SDK's notification-click result: what happened to a notification that
+ * the stand-in push manager showed (a tap gives NOTIFACTION_CLICKED_TYPE).
  */
 package com.tencent.android.tpush;
 

@@ -1,12 +1,17 @@
 /*
  * Stand-in for the XG push SDK's manager. registerPush makes (or reuses) this device's token,
  * registers it with the stand-in push service (XGPushConfig.server(): POST register) and then
- * polls the service every half second (POST poll) for the messages queued for that token. Each
- * message is delivered on the main thread as a PUSH_MESSAGE broadcast to the receiver the
- * manifest declares; the registration result goes out as a FEEDBACK broadcast and to the callback.
+ * polls the service every half second (POST poll) for the messages queued for that token. A text
+ * message is delivered on the main thread as a PUSH_MESSAGE broadcast to the receiver the manifest
+ * declares; a notification message is shown as an Android notification and reported shown, and a
+ * tap on it reported clicked, each as a FEEDBACK broadcast. The registration result goes out as a
+ * FEEDBACK broadcast and to the callback.
  */
 package com.tencent.android.tpush;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -26,7 +31,12 @@ public class XGPushManager {
 	static final long POLL_INTERVAL_MS = 500;
 	static final long RETRY_INTERVAL_MS = 2000;
 
+	/** The tag of the notifications this stand-in shows, apart from the app's own. */
+	static final String NOTIFICATION_TAG = "tpush";
+
 	private static Poller poller;
+
+	private static int notificationId;
 
 	public static void registerPush(Context context, XGIOperateCallback callback) {
 		Context app = context.getApplicationContext();
@@ -61,6 +71,18 @@ public class XGPushManager {
 	static void deliver(Context app, Intent intent) {
 		intent.setPackage(app.getPackageName());
 		app.sendBroadcast(intent);
+	}
+
+	/** Shows a notification message; a tap on it reaches the receiver as a clicked result. */
+	static void showNotification(Context app, String title, String content) {
+		int id = ++notificationId;
+		Intent tapped = new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(app.getPackageName()).putExtra("type", "clicked");
+		Notification notification = new Notification.Builder(app).setContentTitle(title).setContentText(content)
+				.setSmallIcon(app.getApplicationInfo().icon).setAutoCancel(true)
+				.setContentIntent(PendingIntent.getBroadcast(app, id, tapped, PendingIntent.FLAG_ONE_SHOT)).build();
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_TAG, id, notification);
+		deliver(app, new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).putExtra("type", "shown").putExtra("title", title)
+				.putExtra("content", content));
 	}
 
 	static final class Poller extends Thread {
@@ -104,11 +126,16 @@ public class XGPushManager {
 					}
 					JSONArray messages = new JSONObject(post(server + "poll", "token=" + token)).getJSONArray("messages");
 					for (int i = 0; i < messages.length(); i++) {
-						final String content = messages.getJSONObject(i).optString("content");
+						final JSONObject message = messages.getJSONObject(i);
+						final String content = message.optString("content");
 						onMain(new Runnable() {
 							@Override
 							public void run() {
-								deliver(app, new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra("content", content));
+								if (message.optBoolean("notification")) {
+									showNotification(app, message.optString("title"), content);
+								} else {
+									deliver(app, new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra("content", content));
+								}
 							}
 						});
 					}

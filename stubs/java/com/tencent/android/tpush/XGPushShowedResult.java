@@ -1,6 +1,6 @@
 /*
- * Stand-in for the XG push SDK's notification-shown result. The stand-in service only sends
- * pass-through messages and shows no notifications, so it never produces one.
+ * Stand-in for the XG push SDK's notification-shown result: the title and content of a notification
+ * message that the stand-in push manager has shown.
  */
 package com.tencent.android.tpush;
 

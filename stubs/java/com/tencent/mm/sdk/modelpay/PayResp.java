@@ -7,7 +7,4 @@ package com.tencent.mm.sdk.modelpay;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class PayResp extends BaseResp {
-
-	/** The prepayId of the request answered. */
-	public String prepayId;
 }

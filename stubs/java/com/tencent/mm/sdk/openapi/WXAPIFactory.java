@@ -30,10 +30,6 @@ public class WXAPIFactory {
 
 	private static final String EXTRA_ERR_CODE = "wxstandin_errCode";
 
-	private static final String EXTRA_ERR_STR = "wxstandin_errStr";
-
-	private static final String EXTRA_PREPAY_ID = "wxstandin_prepayId";
-
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new Api(context);
 	}
@@ -62,8 +58,6 @@ public class WXAPIFactory {
 				Intent answer = new Intent();
 				answer.setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity");
 				answer.putExtra(EXTRA_ERR_CODE, paid ? 0 : -2);
-				answer.putExtra(EXTRA_ERR_STR, paid ? "" : "用户取消支付");
-				answer.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
 				if (!(mContext instanceof Activity)) {
 					answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
@@ -79,8 +73,6 @@ public class WXAPIFactory {
 			}
 			PayResp resp = new PayResp();
 			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -2);
-			resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-			resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
 			handler.onResp(resp);
 			return true;
 		}
