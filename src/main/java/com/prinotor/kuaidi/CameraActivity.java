@@ -24,6 +24,7 @@ import com.prinotor.util.ToastUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 /**
  * 拍摄要寄送的物品（旧版寄件流程）：每拍一件（或从相册选一张）估计它的重量，攒够后进入寄件页面。
@@ -245,14 +246,15 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	}
 
 	private void showStuffs() {
-		if (DataCenter.getInstance().stuffList.isEmpty()) {
+		List<StuffInfo> stuffs = DataCenter.getInstance().stuffList;
+		if (stuffs.isEmpty()) {
 			rlStuffCountBlock.setVisibility(View.GONE);
 			imgLatest.setVisibility(View.GONE);
 		} else {
-			tvStuffCount.setText(String.valueOf(DataCenter.getInstance().stuffList.size()));
+			tvStuffCount.setText(String.valueOf(stuffs.size()));
 			rlStuffCountBlock.setVisibility(View.VISIBLE);
 			imgLatest.setImageBitmap(BitmapUtil.getSmallBitmap(
-					DataCenter.getInstance().stuffList.get(DataCenter.getInstance().stuffList.size() - 1).imageFile, 200, 200));
+					stuffs.get(stuffs.size() - 1).imageFile, 200, 200));
 			imgLatest.setVisibility(View.VISIBLE);
 		}
 	}
