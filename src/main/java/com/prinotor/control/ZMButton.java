@@ -42,13 +42,17 @@ public class ZMButton extends RelativeLayout {
 		int count = attrs.getAttributeCount();
 		for (int i = 0; i < count; i++) {
 			String atName = attrs.getAttributeName(i);
+			// A resource reference such as "@color/x" gives its id here; a literal value gives 0.
+			int resId = attrs.getAttributeResourceValue(i, 0);
 			if (atName.equals("textColor")) {
-				// Color.parseColor only accepts literal colours such as "#FF8800"; a resource
-				// reference like "@color/x" throws IllegalArgumentException.
-				int color = Color.parseColor(attrs.getAttributeValue(i));
+				// Color.parseColor only accepts literal colours such as "#FF8800", so a reference
+				// is read from the resources.
+				int color = resId != 0 ? getResources().getColor(resId) : Color.parseColor(attrs.getAttributeValue(i));
 				button.setTextColor(color);
 			} else if (atName.equals("text")) {
-				button.setText(attrs.getAttributeValue(i));
+				button.setText(resId != 0 ? getResources().getString(resId) : attrs.getAttributeValue(i));
+			} else if (resId != 0 && atName.equals("textSize")) {
+				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(resId));
 			} else if (atName.equals("textSize")) {
 				String value = attrs.getAttributeValue(i);
 				// The last two characters are cut as the unit, and the number is always applied as
@@ -81,6 +85,9 @@ public class ZMButton extends RelativeLayout {
 				// Disabled buttons get no pressed mask.
 				if (enable && event.getAction() == MotionEvent.ACTION_DOWN) {
 					buttonMask.setVisibility(VISIBLE);
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+					// The touch ends, on the button or off it: the mask goes.
+					buttonMask.setVisibility(INVISIBLE);
 				}
 
 				// Returning false leaves the touch unconsumed, so normal click handling still

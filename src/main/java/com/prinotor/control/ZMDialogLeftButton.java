@@ -27,6 +27,6 @@ public class ZMDialogLeftButton extends ZMButton {
 	void init(Context context) {
 		super.init(context);
 
-		setBtnResId(-1, R.layout.dlg_left_btn_bg, R.layout.dlg_left_btn_mask_bg);
+		setBtnResId(R.color.grey_button2, R.layout.dlg_left_btn_bg, R.layout.dlg_left_btn_mask_bg);
 	}
 }

@@ -27,6 +27,6 @@ public class ZMDialogRightButton extends ZMButton {
 	void init(Context context) {
 		super.init(context);
 
-		setBtnResId(-1, R.layout.dlg_right_btn_bg, R.layout.dlg_right_btn_mask_bg);
+		setBtnResId(R.color.grey_button2, R.layout.dlg_right_btn_bg, R.layout.dlg_right_btn_mask_bg);
 	}
 }

@@ -59,7 +59,7 @@ public class ZMNavigationBar extends LinearLayout {
 
 		setLayoutParams(params);
 
-		setBackgroundColor(0xf5f5f5);
+		setBackgroundColor(0xfff5f5f5);
 
 		new TextView(context);
 	}

@@ -179,6 +179,9 @@ public class AddPackageActivity extends BaseActivity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) { // 搜索
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+						return true;// 只在按下时搜索一次
+					}
 					Log.e("搜索", "搜索");
 					String ordercode = etPackageOrderCode.getText().toString();
 					if (!StringUtils.empty(ordercode)) {

@@ -156,11 +156,15 @@ public class AddressActivity extends BaseActivity implements OnAddressDetailInfo
 				int index = 0;
 				int currentSection = 0;
 				// Walks the sections until position reaches zero or below. With section sizes 3
-				// and 5, row 5 gives section 1, index 0, and row 2 gives section 0, index 1.
+				// and 5, row 5 gives section 1, index 0, and row 2 gives section 0, index 1. A
+				// header row (0 or 4) ends at zero and opens nothing.
 				while(position >= 0 && position != 0){
 					index = position - 1;
 					section ++;
 					position = position - 1 - infos.get(currentSection++).size();
+				}
+				if(position == 0){
+					return;
 				}
 				AddressInfo info = infos.get(section).get(index);
 				Intent intent = new Intent(AddressActivity.this,VerifyAddressActivity.class);

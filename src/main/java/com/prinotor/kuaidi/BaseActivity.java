@@ -73,7 +73,13 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 		
 		IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction(getPackageName() + ".command");
-        registerReceiver(receiver, intentfilter);
+        // On API 33 and above a receiver must state whether it is exported. Not exported limits it
+        // to broadcasts from this app. It is unregistered in onDestroy.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentfilter);
+        }
 	}
 	public void setFullScreen(boolean fullScreen) {
         // 去除窗口标题栏和状态栏
@@ -372,7 +378,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
             
                     JSONTokener jsonParser = new JSONTokener(command);
                     Log.e("等待快递员接单", "支付价钱" + command);
-                    if (jsonParser != null) {
+                    if (command != null) {
 
                         try {
 
@@ -404,7 +410,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
                                                     BaseActivity.this,
                                                     0,
                                                     intent_waiting,
-                                                    PendingIntent.FLAG_ONE_SHOT);
+                                                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                     boolean vibrate = (Boolean) SharedPreferencesUtils
                                             .getParam(BaseActivity.this,
@@ -514,7 +520,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
                                 }
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | ClassCastException e) {
                             e.printStackTrace();
                         }
 

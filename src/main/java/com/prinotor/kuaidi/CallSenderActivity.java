@@ -85,7 +85,12 @@ public class CallSenderActivity extends BaseActivity {
 		showRightTextView();
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction(getPackageName() + ".command");
-		registerReceiver(receiver, intentfilter);
+		// Not exported on API 33 and above: only this app's broadcasts reach it.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentfilter);
+		}
 	}
 
 	/***************************************
@@ -268,8 +273,7 @@ public class CallSenderActivity extends BaseActivity {
 				dissMissDialog();
 				try {
 					JSONObject jsonObject = new JSONObject(content);
-					String errorCode = jsonObject.optString("errorCode");
-					switch (Integer.valueOf(errorCode)) {
+					switch (jsonObject.optInt("errorCode")) {
 					case 200:
 						boolean isPackage = (Boolean) SharedPreferencesUtils.getParam(mContext, "isPackage", false);
 						Intent intent = new Intent();

@@ -146,8 +146,7 @@ public class CancelOrderActivity extends BaseActivity {
 						dissMissDialog();
 						try {
 							JSONObject jsonObject = new JSONObject(content);
-							String errorCode = jsonObject.optString("errorCode");
-							switch (Integer.valueOf(errorCode)) {
+							switch (jsonObject.optInt("errorCode")) {
 							case 200:
 								boolean isPackage = (Boolean) SharedPreferencesUtils.getParam(mContext, "isPackage", false);
 								Intent intent = new Intent();

@@ -166,7 +166,7 @@ public class CashActivity extends WXActivity {
 									if (StringUtils.empty(callback)) {
 										callback = "http://203.0.113.10:8080/server-1.0.9-BUILD-SNAPSHOT/shipper/alipay/callback";
 									}
-									zhifubaoHelper.pay(getPrice(showPrice+""), callback,checkboxFillInpaper.isChecked()?"true":"false");
+									zhifubaoHelper.pay(getPrice(payPrice+""), callback,checkboxFillInpaper.isChecked()?"true":"false");
 								}
 						}			
 			}
@@ -360,8 +360,12 @@ public class CashActivity extends WXActivity {
 				new ExHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, String content) {  
+						if (GsonUtils.code(content,"errorCode").equals("200")) {
 						          Intent intent=new Intent(CashActivity.this, TransionDoneActivity.class);
 								  startActivity(intent);                                                                                                                               
+						} else {
+							ToastUtil.show(mContext, "支付失败");
+						}
 						         dissMissDialog();
 					}
 

@@ -378,7 +378,8 @@ public class DesignateExPress extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		int errorCode = ret.optInt("errorCode");
+		// A body that is not JSON reads as errorCode 0, a failure.
+		int errorCode = ret == null ? 0 : ret.optInt("errorCode");
 		String sstatus = "" + errorCode;
 		if ("200".equals(sstatus)) {
 			

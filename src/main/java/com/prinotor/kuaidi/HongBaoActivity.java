@@ -53,13 +53,16 @@ public class HongBaoActivity extends BaseActivity {
         historyList.setAdapter(adapter);
 
         RelativeLayout tranparentCover = (RelativeLayout) findViewById(R.id.transparent_cover);
-        // Each tap builds a new task and Timer that tick every 100 ms, starting at once; onDestroy
-        // cancels the ones held in the fields.
+        // Each tap cancels the previous Timer and builds a new task and Timer that tick every 100 ms,
+        // starting at once; onDestroy cancels the ones held in the fields.
         tranparentCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 waitingBox.setVisibility(View.VISIBLE);
                 accessNetworkTask = new AccessNetworkTask();
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(accessNetworkTask, 0, 100);
             }
@@ -171,7 +174,7 @@ public class HongBaoActivity extends BaseActivity {
     class AccessNetworkTask extends TimerTask {
         @Override
         public void run() {
-            if (tickCount / 2 == 0) {
+            if (tickCount % 2 == 0) {
                 mHandler.sendEmptyMessage(UPDATE_LEFT);
             } else {
                 mHandler.sendEmptyMessage(UPDATE_RIGHT);

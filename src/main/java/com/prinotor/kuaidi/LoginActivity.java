@@ -43,6 +43,7 @@ public class LoginActivity extends BaseActivity {
      * Seconds left on the resend countdown; 0 means a new code may be requested.
      */
     int counter = 0;
+    private Timer countdownTimer;
     private Context mContext;
     private TextView tvurl;
     @Override
@@ -191,7 +192,11 @@ public class LoginActivity extends BaseActivity {
      * counter reaches 0.
      */
     void updateVerifyPhoneNoBtnText() {
-        Timer timer = new Timer();
+        // A tick still pending from an earlier countdown is cancelled, so only one chain runs.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        countdownTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -213,7 +218,7 @@ public class LoginActivity extends BaseActivity {
                 });
             }
         };
-        timer.schedule(task,1000);
+        countdownTimer.schedule(task,1000);
     }
 
     /**

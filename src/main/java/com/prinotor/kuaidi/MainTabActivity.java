@@ -77,7 +77,12 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 
 		showTab(TAB_PACKAGE);
 
-		registerReceiver(updateStatusReceiver, new IntentFilter("com.prinotor.updateStatus"));
+		// Not exported on API 33 and above: only this app's broadcasts reach it.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(updateStatusReceiver, new IntentFilter("com.prinotor.updateStatus"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(updateStatusReceiver, new IntentFilter("com.prinotor.updateStatus"));
+		}
 	}
 
 	@Override

@@ -195,7 +195,12 @@ public class PackageActivity extends BaseActivity implements AbPullToRefreshView
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.prinotor.packageRefresh");
 		// The receiver below reacts only to this action. Its extras decide which list reloads.
-		registerReceiver(receiveBroadCast, filter);
+		// Not exported on API 33 and above: only this app's broadcasts reach it.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiveBroadCast, filter);
+		}
 	}
 
 	/**
@@ -978,7 +983,7 @@ public class PackageActivity extends BaseActivity implements AbPullToRefreshView
 							}
 							serviceOrder.setUpdatetime(updatetime);
 							serviceOrder.setRemarks(remarks);
-							serviceOrder.setUpdateStatus(jsonSrtupdateStatus);
+							serviceOrder.setUpdateStatus(StringUtils.empty(jsonSrtupdateStatus) ? "0" : jsonSrtupdateStatus);
 							mlist_Receive.add(serviceOrder);
 							// Each parsed row is also written to the local store so that the next
 							// start can show it without waiting for the request.
@@ -1379,6 +1384,15 @@ public class PackageActivity extends BaseActivity implements AbPullToRefreshView
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 取消广播
+		if (receiveBroadCast != null) {
+			unregisterReceiver(receiveBroadCast);
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -23,8 +23,10 @@ import com.prinotor.model.PackageInfo;
 import com.prinotor.util.SharedPreferencesUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the first package stored as a JSON list in shared preferences under "pakageinfo", along
@@ -147,7 +149,7 @@ public class PackageDetailActivity extends BaseActivity{
 	 */
 	private String getPrice(String price){
 		Float folat = Float.valueOf(price) / 100;
-		DecimalFormat decimalFormat=new DecimalFormat(".00");
+		DecimalFormat decimalFormat=new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US));
 		String p=decimalFormat.format(folat);
 		Float fo_price = Float.valueOf(p);
 		if (fo_price == (float) 0) {

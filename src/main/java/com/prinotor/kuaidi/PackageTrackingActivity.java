@@ -394,7 +394,7 @@ public class PackageTrackingActivity extends BaseActivity implements AMap.OnMapC
 						    // A new list is built on each response, so a retry replaces the old
 						    // rows rather than appending to them.
 						    listvalue = new ArrayList<ServiceOrderContent>();
-							int n = jsonlist.length();
+							int n = jsonlist == null ? 0 : jsonlist.length();
 							for(int i=0;i<n;i++){
 								JSONObject jsonrowsObj = jsonlist.optJSONObject(i);
 								String id = jsonrowsObj.optString("id");

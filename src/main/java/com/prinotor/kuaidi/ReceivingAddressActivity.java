@@ -242,7 +242,7 @@ public class ReceivingAddressActivity extends BaseActivity  {
 			TextView tv_dimiss = (TextView) view.findViewById(R.id.btn_dimiss_citypicker);
 			TextView tv_confirm = (TextView) view.findViewById(R.id.btn_confirm_citypicker);
 			final CityPicker picker = (CityPicker) view.findViewById(R.id.city_citypicker);
-			ColorDrawable dw = new ColorDrawable(R.color.white);
+			ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.white));
 			popupWindow.setBackgroundDrawable(dw);
 			tv_dimiss.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -303,19 +303,19 @@ public class ReceivingAddressActivity extends BaseActivity  {
 
 		// 获取、拆分地址
 		String cityStr = city_tv.getText().toString();
-		// 广东省深圳市南山区 gives citys [广东省深圳, 南山区] and province [广东, 深圳市南山区], so province is 广东省, city
-		// 深圳市 and district 南山区. 北京市朝阳区 has no 省, so province and city are both 北京市. The district
-		// is set only when text follows 市.
+		// 广东省深圳市南山区 gives citys [广东省深圳, 南山区] and province [广东省, 深圳市南山区], so province is 广东省, city
+		// 深圳市 and district 南山区; 内蒙古自治区包头市昆都仑区 splits after 自治区 the same way. 北京市朝阳区 has no 省
+		// or 自治区, so province and city are both 北京市. The district is set only when text follows 市.
 		String[] citys = cityStr.split("市", 2);
-		String[] province = cityStr.split("省");
+		String[] province = cityStr.split("(?<=省|自治区)");
 
 		if (StringUtils.empty(province[0]) || province.length == 1) {// 直辖市
 			info.setProvince(citys[0] + "市");
 			info.setCity(citys[0] + "市");
 		} else {
-			info.setProvince(province[0] + "省");
+			info.setProvince(province[0]);
 			String str_city = citys[0];
-			info.setCity(str_city.substring(str_city.indexOf("省") + 1,str_city.length()) + "市");
+			info.setCity(str_city.substring(province[0].length(),str_city.length()) + "市");
 		}
 		if (citys.length > 1) {
 			info.setDistrict(citys[1]);
@@ -449,6 +449,7 @@ public class ReceivingAddressActivity extends BaseActivity  {
                         phoneNoEd.setText(result.getAdress_phone());
                 	    
                 	}
+                	c.close();
                 }
   
             }

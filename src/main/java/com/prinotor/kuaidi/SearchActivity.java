@@ -101,7 +101,7 @@ OfenUsedCityClickListener, OnAddressDetailInfoCompletedListener {
 					int position, long id) {
 				// The list is flat, and each section takes one header row and then its items. With
 				// section sizes [3,2], position 2 maps to section 0, item 1, and position 5 maps
-				// to section 1, item 0.
+				// to section 1, item 0. A header row (0 or 4) ends the walk at 0 and opens nothing.
 				int section=-1,group=0;
 				// walk past each section's header and items to find the clicked entry
 				while (position >= 0) {
@@ -111,6 +111,9 @@ OfenUsedCityClickListener, OnAddressDetailInfoCompletedListener {
 					++section;
 					group = position - 1;
 					position = position - 1-infos.get(section).size();
+				}
+				if (position == 0) {
+					return;
 				}
 				
 				AddressInfo addressInfo =infos.get(section).get(group);
@@ -148,7 +151,7 @@ OfenUsedCityClickListener, OnAddressDetailInfoCompletedListener {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean ret = false;
-				if (keyCode == EditorInfo.IME_ACTION_SEARCH) {
+				if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 					Log.e("搜索", "搜索");
 					hint.setVisibility(View.GONE);
 					showLodingDialog(SearchActivity.this);

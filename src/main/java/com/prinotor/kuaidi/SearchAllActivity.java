@@ -17,6 +17,7 @@ import com.prinotor.control.ZMEditText;
 import com.prinotor.db.PackageDBHelper;
 import com.prinotor.model.PackageInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
@@ -34,8 +35,8 @@ public class SearchAllActivity extends BaseActivity{
 	private View viewHeadersPackage;
 	private ListView Listview;
 	
-	private List<PackageInfo> list_queryAllPackage;
-	private List<HContact> list_queryAllAddress;
+	private List<PackageInfo> list_queryAllPackage = new ArrayList<PackageInfo>();
+	private List<HContact> list_queryAllAddress = new ArrayList<HContact>();
 
 	private Context mContext;
 	

@@ -150,7 +150,12 @@ public class SelectAddressActivity extends BaseActivity implements ViewPager.OnP
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.prinotor.address");
-		registerReceiver(receiveBroadCast, filter);
+		// Not exported on API 33 and above: only this app's broadcasts reach it.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiveBroadCast, filter);
+		}
 	}
 
 	@Override
@@ -465,7 +470,7 @@ public class SelectAddressActivity extends BaseActivity implements ViewPager.OnP
 
 			picker.setMinuteInitialValue(strmMin);
 
-			ColorDrawable dw = new ColorDrawable(R.color.white);
+			ColorDrawable dw = new ColorDrawable(mContext.getResources().getColor(R.color.white));
 			popupWindow.setBackgroundDrawable(dw);
 			tv_dimiss.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -118,14 +118,14 @@ public class SelectCityAdapter extends BaseAdapter implements View.OnClickListen
 	}
 
 	/**
-	 * Looks for an exact match of the letter and adds 1 for the header row. Returns -1 when no row
-	 * matches.
+	 * Looks for an exact match of the letter and adds 1 for the header row of a long list. Returns
+	 * -1 when no row matches.
 	 */
 	public int getPositionForSection(String s) {
 		for (int i = 0; i < list.size(); i++) {
 			String sortStr = list.get(i);
 			if (s.equals(sortStr)) {
-				return i+1;
+				return list.size() > 30 ? i+1 : i;
 			}
 		}
 		return -1;

@@ -228,7 +228,8 @@ public class SelectExpressActivity extends BaseActivity{
 			break;
 		//选择快递	
 		case R.id.selectexpress_zmbtnOk:
-			List<ConmapanyInfo> mListconmapanyInfo = mAdapter.getListConmapanyInfo();
+			// No list yet when the companies could not be had: nothing is selected.
+			List<ConmapanyInfo> mListconmapanyInfo = mAdapter == null ? new ArrayList<ConmapanyInfo>() : mAdapter.getListConmapanyInfo();
 			boolean isSelect = false;
 			int intSelect = 0; 
 			int intcourierSelect = 0;
@@ -534,6 +535,8 @@ public class SelectExpressActivity extends BaseActivity{
 							changePrice();
 						}
 					}					
+				}else{
+					dissMissDialog();
 				}
 			}
 			
@@ -596,12 +599,29 @@ public class SelectExpressActivity extends BaseActivity{
 						e.printStackTrace();
 						ToastUtil.show(mContext, "DBUG");
 					}
+				}else{
+					onFailure(null, content);
 				}
 			}
+			// Without coupons the companies are still shown, with none taken off.
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				ToastUtil.show(mContext, "网络不好T_T");
+				listCounpons=new ArrayList<CouponsInfo>();
+				if(listConmapanys!=null){
+					dissMissDialog();
+					if(listConmapanys.isEmpty()||listConmapanys.size()==1){
+						llNodataLayout.setVisibility(View.VISIBLE);
+						btnOk.setVisibility(View.GONE);
+						expressList.setVisibility(View.GONE);
+					}else{
+						llNodataLayout.setVisibility(View.GONE);
+						btnOk.setVisibility(View.VISIBLE);
+						expressList.setVisibility(View.VISIBLE);
+						changePrice();
+					}
+				}
 			}	
 		});
 		mCouponCommand.Excute(zmapp.getUserInfo().getShipperId());
@@ -625,9 +645,10 @@ public class SelectExpressActivity extends BaseActivity{
 				//得到最大值
 				int intMaxprice=arr[arr.length-1];
 				int NearPrice=0;
-				// With no coupons, NearPrice stays 0 and mCouponInfo keeps its earlier value. A
-				// single coupon is taken as is, without comparing it to the price.
+				// With no coupons, NearPrice stays 0 and no coupon is taken. A single coupon is
+				// taken as is, without comparing it to the price.
 				if(listCounpons.size()==0||listCounpons.size()==1){
+					mCouponInfo=null;
 					if(listCounpons.size()==1){
 						NearPrice=Integer.valueOf(StringUtils.empty(listCounpons.get(0).getAmount())?"0":listCounpons.get(0).getAmount());
 						mCouponInfo=listCounpons.get(0);
@@ -755,6 +776,10 @@ public class SelectExpressActivity extends BaseActivity{
 			public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 				// Uses the first geocode match. Each pickup address change therefore requests
 				// companies and coupons again with the new coordinates.
+				if(rCode != 0 || geocodeResult == null || geocodeResult.getGeocodeAddressList().isEmpty()){
+					ToastUtil.show(mContext, rCode != 0 ? getString(R.string.error_other) + rCode : getString(R.string.no_result));
+					return;
+				}
 				GeocodeAddress geocodeAddress = geocodeResult.getGeocodeAddressList().get(0);
 				LatLonPoint latLonPoint = geocodeAddress.getLatLonPoint();
 				mPackageinfo.latitude=latLonPoint.getLatitude()+"";
@@ -823,11 +848,11 @@ public class SelectExpressActivity extends BaseActivity{
 				Log.e("Selecot", "添加Adapter"+listConmapanys.toString()+mCouponInfo);
 				break;
 			// Reads the selection from mAdapter on the UI thread once the image file has been
-			// saved.
+			// saved; the save-only path sends no brand and no courier, as without an image.
 			case 200:
 				final String fileNamess=(String) msg.obj;
-				String selectorConmapanyName = mAdapter.getSelectorConmapanyName();
-				String selectorCourierName = mAdapter.getSelectorCourierName();
+				String selectorConmapanyName = isToMainTab ? "" : mAdapter.getSelectorConmapanyName();
+				String selectorCourierName = isToMainTab ? "" : mAdapter.getSelectorCourierName();
 				subMitOrder(fileNamess,selectorConmapanyName,isToMainTab,selectorCourierName);
 				break;
 			case 1231://提交订单失败
@@ -870,8 +895,8 @@ public class SelectExpressActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Handles the submit response for both the image and the no-image paths. A missing errorCode
-	 * reads as 0 and goes to the failure branch, shown through message 1231.
+	 * Handles the submit response for both the image and the no-image paths. A missing errorCode,
+	 * or a body that is not JSON, reads as 0 and goes to the failure branch, shown through message 1231.
 	 */
 	private void disPoseOrder(int statusCode, String content,boolean isToMainTab){
 		Log.e("提交订单成功处理", content);
@@ -882,7 +907,7 @@ public class SelectExpressActivity extends BaseActivity{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		int code=ret.optInt("errorCode");
+		int code=ret==null?0:ret.optInt("errorCode");
 		if(("200").equals(code+"")){
 			JSONObject jsondata=ret.optJSONObject("data");
 			String orderId=jsondata.optString("orderId");

@@ -260,7 +260,7 @@ public class SettingActivity extends BaseActivity {
 			});
 			popupWindow.setOutsideTouchable(true);// 这行代码是点击周围空白隐藏弹出窗口的
 			// 设置弹出窗体的背景
-			ColorDrawable dw = new ColorDrawable(R.color.white);
+			ColorDrawable dw = new ColorDrawable(context.getResources().getColor(R.color.white));
 			popupWindow.setBackgroundDrawable(dw);
 			popupWindow.showAtLocation(v, Gravity.RIGHT | Gravity.BOTTOM, 0, 0);
 		}

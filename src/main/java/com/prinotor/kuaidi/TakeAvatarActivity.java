@@ -72,6 +72,9 @@ public class TakeAvatarActivity extends BaseActivity implements
 		takePhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mCamera == null) {
+					return;
+				}
 				playSoundEffect(0);
 				// The autofocus timer is stopped before capture so it cannot request focus during
 				// takePicture.
@@ -186,7 +189,7 @@ public class TakeAvatarActivity extends BaseActivity implements
 
 	/**
 	 * Scans "prinotor_kuaidi" on external storage. Returns null when the folder is missing or
-	 * unreadable, or when it holds no regular files.
+	 * unreadable, or when it holds no image files.
 	 */
 	private File readLastPhoto() {
 		List<File> sorted = new ArrayList<File>();
@@ -205,7 +208,6 @@ public class TakeAvatarActivity extends BaseActivity implements
 							addFile(sorted, f);
 						}
 					}
-					sorted.add(f);
 				}
 			}
 		}
@@ -227,6 +229,12 @@ public class TakeAvatarActivity extends BaseActivity implements
 	private void playSoundEffect(int soundEffect) {
 		MediaPlayer player = MediaPlayer
 				.create(TakeAvatarActivity.this, R.raw.takephoto);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		player.start();
 
 	}
@@ -239,7 +247,9 @@ public class TakeAvatarActivity extends BaseActivity implements
 			mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK); // 初始化相机
 			mCamera.setPreviewDisplay(mSurfaceHolder);
 			Camera.Parameters params = mCamera.getParameters();
-			params.setPictureSize(this.videoWidth, this.videoHeight);
+			if (params.getSupportedPictureSizes().contains(mCamera.new Size(this.videoWidth, this.videoHeight))) {
+				params.setPictureSize(this.videoWidth, this.videoHeight);
+			}
 
 			List<Camera.Size> pictureSizes = params.getSupportedPictureSizes();
 			List<Camera.Size> previewSizes = params.getSupportedPreviewSizes();
@@ -272,8 +282,10 @@ public class TakeAvatarActivity extends BaseActivity implements
 
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			releaseCamera();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			releaseCamera();
 		}
 
 	}

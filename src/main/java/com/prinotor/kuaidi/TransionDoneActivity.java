@@ -181,7 +181,7 @@ public class TransionDoneActivity extends BaseActivity implements
 	 */
 	private void setRationgbarShow() {
 		if(expressInfo!= null){
-			Float star = Float.valueOf(expressInfo.getStar());
+			Float star = Float.valueOf(StringUtils.empty(expressInfo.getStar()) ? "0" : expressInfo.getStar());
 			// Stars are lit by whole thresholds, so a rating of 3.7 lights stars 1 to 3 and
 			// anything below 1 lights none.
 			if (star >= 1) {

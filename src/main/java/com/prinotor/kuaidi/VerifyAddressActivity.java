@@ -224,7 +224,7 @@ public class VerifyAddressActivity extends BaseActivity {
 			TextView tv_confirm = (TextView) v.findViewById(R.id.btn_confirm_citypicker);
 			final CityPicker picker = (CityPicker) v.findViewById(R.id.city_citypicker);
 
-			ColorDrawable dw = new ColorDrawable(R.color.white);
+			ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.white));
 			popupWindow.setBackgroundDrawable(dw);
 			tv_dimiss.setOnClickListener(new View.OnClickListener() {
 
@@ -282,11 +282,12 @@ public class VerifyAddressActivity extends BaseActivity {
 			String cityStr = city_tv.getText().toString();
 
 			// The region text is split on the city and province suffixes. For example, "A省B市C区"
-			// gives citys ["A省B", "C区"] and province ["A", "B市C区"], so the province is "A省", the
-			// city is "B市" and the district is "C区". For "B市C区" there is no province suffix, so
-			// the province and city are both "B市". Text without "市" leaves the district unset.
+			// gives citys ["A省B", "C区"] and province ["A省", "B市C区"], so the province is "A省", the
+			// city is "B市" and the district is "C区"; "A自治区B市C区" splits after 自治区 the same way.
+			// For "B市C区" there is no province suffix, so the province and city are both "B市". Text
+			// without "市" leaves the district unset.
 			String[] citys = cityStr.split("市", 2);
-			String[] province = cityStr.split("省");
+			String[] province = cityStr.split("(?<=省|自治区)");
 
 			// This branch reads back the shortened text written when the province equals the city,
 			// so such an address keeps the same parts after a save.
@@ -294,9 +295,9 @@ public class VerifyAddressActivity extends BaseActivity {
 				info.setProvince(citys[0] + "市");
 				info.setCity(citys[0] + "市");
 			} else {
-				info.setProvince(province[0] + "省");
+				info.setProvince(province[0]);
 				String str_city = citys[0];
-				str_city = str_city.substring(str_city.indexOf("省") + 1, str_city.length());
+				str_city = str_city.substring(province[0].length(), str_city.length());
 				info.setCity(str_city + "市");
 			}
 			if (citys.length > 1) {
@@ -476,6 +477,7 @@ public class VerifyAddressActivity extends BaseActivity {
 						break;
 					}
 					if (c.getCount() == 0) {
+						c.close();
 						ToastUtil.show(mContext, "示例速运已被禁止权限:读取联系人  请在设置-权限管理重新授权");
 						break;
 					}
@@ -484,6 +486,7 @@ public class VerifyAddressActivity extends BaseActivity {
 					c.moveToFirst();
 
 					HContact result = SystemContactUtil.getContactPhone(this, c);
+					c.close();
 					nameEd.setText(result.getAdress_name());
 					phoneNoEd.setText(result.getAdress_phone());
 				}

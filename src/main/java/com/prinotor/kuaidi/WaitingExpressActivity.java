@@ -134,7 +134,12 @@ public class WaitingExpressActivity extends BaseActivity implements
 		// regist broadcast
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction(getPackageName() + ".command");
-		registerReceiver(receiver, intentfilter);
+		// Not exported on API 33 and above: only this app's broadcasts reach it.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentfilter);
+		}
 
 		findViewById(R.id.cancel_order_btn).setOnClickListener(this);
 
@@ -227,7 +232,9 @@ public class WaitingExpressActivity extends BaseActivity implements
 			break;
 		// 拨打电话
 		case R.id.waitingexpress_img_callphone:
-
+			if (info == null) {// 快递员信息尚未返回
+				break;
+			}
 			Intent intentcallphone = new Intent();
 			intentcallphone.setAction("android.intent.action.CALL");
 			intentcallphone.setData(Uri.parse("tel:" + info.getPhone()));
@@ -243,7 +250,9 @@ public class WaitingExpressActivity extends BaseActivity implements
 	void setExpressInfo() {
 		if (info != null) {
 
-			int startCount = (int) Float.valueOf(info.getStar()).floatValue();
+			int startCount = (int) Float.valueOf(
+					StringUtils.empty(info.getStar()) ? "0" : info.getStar())
+					.floatValue();
 			if (startCount >= 1) {
 				((ImageView) findViewById(R.id.start1))
 						.setImageResource(R.drawable.star_orange);
@@ -282,7 +291,7 @@ public class WaitingExpressActivity extends BaseActivity implements
 				JSONTokener jsonParser = new JSONTokener(command);
 				Log.e("等待快递员接单", "支付价钱" + command);
 
-				if (jsonParser != null) {
+				if (command != null) {
 					try {
 						JSONObject ret = (JSONObject) jsonParser.nextValue();
 						if (ret != null) {
@@ -297,7 +306,8 @@ public class WaitingExpressActivity extends BaseActivity implements
 
 								String orderIdSave = (String) SharedPreferencesUtils
 										.getParam(mContext, "orderId", "");
-								if (orderId.equals(orderIdSave)) {
+								// 目的地尚未取得时(快递员信息未返回)不规划路径
+								if (orderId.equals(orderIdSave) && endLatlng != null) {
 
 									String latitude = ret
 											.optString("latitude");
@@ -334,7 +344,7 @@ public class WaitingExpressActivity extends BaseActivity implements
 							}
 
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | ClassCastException e) {
 						e.printStackTrace();
 					}
 				}
@@ -852,8 +862,7 @@ public class WaitingExpressActivity extends BaseActivity implements
 
 						deliver = distanceKM
 								+ "."
-								+ String.valueOf(remainderMeters).substring(0,
-										1) + "km";
+								+ remainderMeters / 100 + "km";
 					}
 				} else {
 					deliver = distanceM + "m";
@@ -1043,6 +1052,9 @@ public class WaitingExpressActivity extends BaseActivity implements
 
 	private void TimerUpdateCourier() {
 
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 
 		TimerTask task = new TimerTask() {

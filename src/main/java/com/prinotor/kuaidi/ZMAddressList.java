@@ -169,7 +169,8 @@ public class ZMAddressList extends ListView {
     	    return -1;
     	    
     	  }
-    	  public boolean areAllItemsSelectable(){
+    	  @Override
+    	  public boolean areAllItemsEnabled(){
     		  return false;  
     	  }
     	  

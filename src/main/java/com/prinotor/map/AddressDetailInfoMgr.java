@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -53,7 +54,7 @@ public class AddressDetailInfoMgr implements ILocationManagerListener,
 	private Context context;
 	private String TAG = "AddressDetailInfoMgr";
 
-	private ArrayList<AddressInfoBase> postCodeList = null;
+	private List<AddressInfoBase> postCodeList = null;
 
 	public AddressDetailInfoMgr(Context context) {
 
@@ -78,6 +79,7 @@ public class AddressDetailInfoMgr implements ILocationManagerListener,
 	}
 
 	public void search(String key) {
+		this.cityName = null;
 		searchKey = key;
 		doSearchQuery(context);
 	}
@@ -132,7 +134,7 @@ public class AddressDetailInfoMgr implements ILocationManagerListener,
 
 		// loadPostCode fills this new list on a separate thread; postCode() reads whatever rows it
 		// holds at that moment.
-		postCodeList = new ArrayList<AddressInfoBase>();
+		postCodeList = Collections.synchronizedList(new ArrayList<AddressInfoBase>());
 
 		loadPostCode(context);
 
@@ -154,8 +156,9 @@ public class AddressDetailInfoMgr implements ILocationManagerListener,
 			LatLonPoint lp = new LatLonPoint(mLocation.getLatitude(),
 					mLocation.getLongitude());
 
-			// The nearby search uses fixed categories joined with "|" and no city.
-			query = new PoiSearch.Query("小区|大厦|学校", "", "");
+			// Without a key (set through search(key)) the nearby search uses fixed categories joined
+			// with "|"; it has no city.
+			query = new PoiSearch.Query(searchKey != null ? searchKey : "小区|大厦|学校", "", "");
 			query.setPageSize(10);// 设置每页最多返回多少条poiitem
 			query.setPageNum(0);// 设置查第一页
 
@@ -187,6 +190,10 @@ public class AddressDetailInfoMgr implements ILocationManagerListener,
 	 * 逆向地址解析
 	 */
 	public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+		// A failed lookup (e.g. no network) comes with an error code and no result.
+		if (rCode != 0 || regeocodeResult == null) {
+			return;
+		}
 		RegeocodeAddress detail = regeocodeResult.getRegeocodeAddress();
 		detail.toString();
 		// A pending city lookup takes this result first, and its city is passed to
@@ -248,7 +255,7 @@ public class AddressDetailInfoMgr implements ILocationManagerListener,
 	public void onPoiSearched(PoiResult poiResult, int rCode) {
 		String str_postCode = "";
 
-		List<PoiItem> results = poiResult.getPois();
+		List<PoiItem> results = (rCode == 0 && poiResult != null) ? poiResult.getPois() : null;
 		addressList = new ArrayList<LatLonPoint>();
 
 		if (results != null && results.size() > 0) {

@@ -46,7 +46,6 @@ public class DrivingRouteOverlays extends DrivingRouteOverlay {
 		
 		LatLonPoint latLonPoint = driveStep.getPolyline().get(driveStep.getPolyline().size() - 1);
 		LatLng latlng = AMapServicesUtil.convertToLatLng(latLonPoint);
-		latlng = new LatLng(39.509074, 116.708450);
 		
 		Polyline polyline = mAMap.addPolyline((new PolylineOptions())
 				.geodesic(true)

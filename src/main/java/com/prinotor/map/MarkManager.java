@@ -27,7 +27,7 @@ public class MarkManager {
 	public void setLocation(AMapLocation location) {
 
 		// The first location always redraws. Later ones redraw only when squared latitude
-		// difference plus squared altitude difference exceeds 0.000004, e.g. a latitude change
+		// difference plus squared longitude difference exceeds 0.000004, e.g. a latitude change
 		// above 0.002 alone.
 		if(mCurrentLocation == null) {
 			
@@ -35,7 +35,7 @@ public class MarkManager {
 			resetOverlay();
 		}
 		else if((mCurrentLocation.getLatitude() - location.getLatitude()) * (mCurrentLocation.getLatitude() - location.getLatitude())
-				+ (mCurrentLocation.getAltitude() - location.getAltitude()) * (mCurrentLocation.getAltitude() - location.getAltitude()) > 0.000004) {
+				+ (mCurrentLocation.getLongitude() - location.getLongitude()) * (mCurrentLocation.getLongitude() - location.getLongitude()) > 0.000004) {
 			
 			mCurrentLocation = location;
 			resetOverlay();
@@ -59,6 +59,7 @@ public class MarkManager {
 			MarkerOptions ooA = new MarkerOptions().position(ll).icon(
 					BitmapDescriptorFactory.fromResource(mMarkResId))
 					.zIndex(9).draggable(true);
+			aMap.addMarker(ooA);
 
 			aMap.invalidate();
 		}

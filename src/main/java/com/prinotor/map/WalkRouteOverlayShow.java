@@ -3,6 +3,7 @@ package com.prinotor.map;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.BitmapDescriptor;
@@ -54,8 +55,8 @@ public class WalkRouteOverlayShow extends WalkRouteOverlay
 	}
 
 	/**
-	 * Never returns null. It uses the loaded bitmap, or after one wait the prinotor_location
-	 * drawable. The result stays in mBitmap, so later calls skip the wait.
+	 * Never returns null. It uses the loaded bitmap, or after one wait (none on the UI thread) the
+	 * prinotor_location drawable. The result stays in mBitmap, so later calls skip the wait.
 	 */
 	@Override
 	protected BitmapDescriptor getStartBitmapDescriptor()
@@ -83,8 +84,12 @@ public class WalkRouteOverlayShow extends WalkRouteOverlay
 			try
 			{
 				// Waits a single 3000 ms with no polling; a bitmap arriving after that is not used
-				// for the marker returned here.
-				Thread.sleep(3000);
+				// for the marker returned here. On the UI thread the loader's answer cannot arrive
+				// during the wait, so there it is not waited for.
+				if (Looper.myLooper() != Looper.getMainLooper())
+				{
+					Thread.sleep(3000);
+				}
 			}
 			catch (InterruptedException e)
 			{

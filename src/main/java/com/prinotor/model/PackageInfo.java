@@ -350,7 +350,7 @@ public class PackageInfo implements Serializable {
 		formparams.add(new BasicNameValuePair("pickupHouseNum", info.pickupHouseNum));
 		formparams.add(new BasicNameValuePair("pickupPostalCode", info.pickupPostalCode));
 
-		formparams.add(new BasicNameValuePair("message", message));
+		formparams.add(new BasicNameValuePair("message", info.message));
 		
 		Log.e("提交订单", formparams.toString());
 		return formparams;

@@ -82,6 +82,8 @@ public class Updateialog extends Dialog {
 		titleView        = (TextView) findViewById(R.id.d7h_dialog_title_text);
 		contentView      = (TextView) findViewById(R.id.d7h_dialog_body_text);
 
+		setNegativeVisible(negativeVisible);
+
 		if( !TextUtils.isEmpty(title) ){
 			titleView       .setText(title);
 		}

@@ -130,7 +130,15 @@ public class VersionUpdateUtils {
 
 					@Override
 					public void onFailure(Throwable error, String content) {
-						getVersionInfo(context, autoUpdate);
+						// 一秒后重试，10 秒超时后不再重试
+						if (!isTimeOut) {
+							mHandler.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									getVersionInfo(context, autoUpdate);
+								}
+							}, 1000);
+						}
 					}
 				});
 		command.Excute();
@@ -268,6 +276,12 @@ public class VersionUpdateUtils {
 				// 杀死该应用进程
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(1);
+				break;
+			case NET_TIMEOUT:
+				mUtils.isTimeOut = true;
+				if (mUtils.listener != null) {
+					mUtils.listener.onException(false);
+				}
 				break;
 			default:
 				break;

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -202,6 +203,11 @@ public class HomeAndLoginTest {
 		phone.setText("13911112222");
 		assertEquals(View.GONE, formatRow.getVisibility());
 		assertTrue(getCode.enable());
+		View mask = getCode.findViewById(R.id.button_mask); // pressed, then the touch is cancelled: the mask goes
+		getCode.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(View.VISIBLE, mask.getVisibility());
+		getCode.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		assertEquals(View.INVISIBLE, mask.getVisibility());
 
 		getCode.performClick();
 		assertFalse(getCode.enable());
@@ -243,15 +249,17 @@ public class HomeAndLoginTest {
 		Screens.idleUntil(() -> "超出服务范围".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(refreshedSentList());
 
-		server.askForCall(first, "请给我回电"); // 0203
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		server.askForCall(first, "稍后再打"); // an earlier call request, not tapped
 		Screens.idleUntil(() -> shadowOf(nm).getNotification(2) != null);
+		server.askForCall(first, "请给我回电"); // 0203
+		Screens.idleUntil(() -> "请给我回电".equals(shadowOf(shadowOf(nm).getNotification(2)).getContentText()));
 		Notification notification = shadowOf(nm).getNotification(2);
-		assertEquals("请给我回电", shadowOf(notification).getContentText());
 		notification.contentIntent.send(); // tapped
 		Intent waiting = Screens.nextStarted();
 		assertEquals(WaitingExpressActivity.class.getName(), waiting.getComponent().getClassName());
 		assertEquals(first, waiting.getStringExtra("orderId"));
+		assertEquals("请给我回电", waiting.getStringExtra("content")); // the latest request, not the earlier one
 		Screens.open(waiting);
 		boolean callDialog = false;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {

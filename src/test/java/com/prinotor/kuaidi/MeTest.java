@@ -410,13 +410,15 @@ public class MeTest {
 	public void coupons() throws Exception {
 		login();
 		server.giveCoupon(PHONE, 500, "1", 30);
+		server.giveCoupon(PHONE, 800, "0", 30);
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		me.findViewById(R.id.me_rlMenu_youhui).performClick();
 		CouponActivity coupons = Screens.open(Screens.nextStarted());
 		final ListView rows = (ListView) coupons.findViewById(R.id.Coupon_listview);
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertTrue(Screens.texts(row).containsAll(Arrays.asList("5", "代金券")));
+		assertTrue(Screens.texts(rows.getAdapter().getView(1, row, rows)).containsAll(Arrays.asList("免费券", "最高可抵8元")));
 		rows.performItemClick(row, 0, 0);
 		assertFalse(coupons.isFinishing()); // view only
 		assertOpensPage(coupons, R.id.Coupon_attention, "代金券使用规则", H5UrlInfo.getInstance().getZmcouponURL());
@@ -444,6 +446,13 @@ public class MeTest {
 			Activity page = Screens.open(Screens.nextStarted());
 			assertTrue(Screens.texts(page.getWindow().getDecorView()).contains(shows[i]));
 		}
+		ActivityController<HongBaoActivity> hongBao = Robolectric.buildActivity(HongBaoActivity.class).setup();
+		View cover = hongBao.get().findViewById(R.id.transparent_cover);
+		cover.performClick();
+		cover.performClick(); // tapped twice, then the page closes: no tick runs on
+		hongBao.pause().stop().destroy();
+		Thread.sleep(300);
+		assertEquals(0, hongBao.get().tickCount);
 	}
 
 	@Test

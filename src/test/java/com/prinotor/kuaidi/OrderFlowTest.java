@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.prinotor.contact.adapter.SelectExPressAdapter;
+import com.prinotor.kuaidi.common.AddressInfo;
 import com.prinotor.model.ConmapanyInfo;
 import com.prinotor.model.DateDataBean;
 import com.prinotor.model.PackageInfo;
@@ -28,6 +29,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -174,6 +177,62 @@ public class OrderFlowTest {
 	}
 
 	@Test
+	public void courierChoiceWithNoCourierNearbySavesTheOrderWithItsPhoto() throws Exception {
+		final SelectExpressActivity screen = openCourierChoice("天津市", photo());
+		screen.findViewById(R.id.selectexpress_noDataLLbtnSave).performClick();
+		Screens.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		assertEquals("0", server.orders().get(0).status);
+		assertTrue(server.orders().get(0).photos.size() > 0);
+	}
+
+	@Test
+	public void courierChoiceClosesItsLoadingWhenAnAnswerHasNoCode() throws Exception {
+		server.leaveOut("/zmserver/shipper/coupons", "errorCode");
+		SelectExpressActivity screen = openCourierChoice("北京市", "");
+		assertEquals(6, ((ListView) screen.findViewById(R.id.selectexpress_listExpress)).getAdapter().getCount());
+		assertEquals("0元", text(screen, R.id.selectexpress_coupon));
+		final Dialog loaded = ShadowDialog.getLatestDialog();
+		assertFalse(loaded.isShowing());
+
+		server.leaveOut("/zmserver/shipper/price", "errorCode");
+		Intent again = new Intent(screen, SelectExpressActivity.class).putExtra("isFirstIntentSEActivity", true);
+		screen = Robolectric.buildActivity(SelectExpressActivity.class, again).setup().get();
+		Screens.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != loaded && !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		screen.findViewById(R.id.selectexpress_zmbtnOk).performClick();
+		assertEquals("请选择快递站点", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void courierChoiceDropsTheCouponWhenTheNewPickupAddressHasNone() throws Exception {
+		StubServer.Coupon coupon = server.giveCoupon(PHONE, 500, "1", 30);
+		final SelectExpressActivity screen = openCourierChoice("北京市", "");
+		assertEquals("5元", text(screen, R.id.selectexpress_coupon));
+		coupon.used = true;
+		SharedPreferencesUtils.setParam(screen, "addressType", "pickupAddress");
+		AddressInfo address = new AddressInfo("北京市", "北京市", "海淀区");
+		address.setStreet("学院路");
+		screen.sendBroadcast(new Intent("com.prinotor.address").putExtra("addressinfo", address));
+		Screens.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "0元".equals(text(screen, R.id.selectexpress_coupon)) && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		screen.findViewById(R.id.selectexpress_zmbtnOk).performClick();
+		Screens.nextStarted();
+		PackageInfo sent = JSON.parseArray((String) SharedPreferencesUtils.getParam(screen, "pakageinfo", ""), PackageInfo.class).get(0);
+		assertEquals("学院路", sent.pickupAddress);
+		assertEquals(null, sent.couponId);
+	}
+
+	@Test
 	public void assigningACourierByPhoneRefusesUnknownOnesAndSubmitsToTheKnownOne() throws Exception {
 		SelectExpressActivity choice = openCourierChoice("北京市", photo());
 		choice.findViewById(R.id.rightBtn_text_title_base).performClick();
@@ -201,6 +260,21 @@ public class OrderFlowTest {
 		assertEquals(Collections.singletonList(courier.id), order.courierIds);
 		assertEquals("8号楼", order.f("recipientHouseNum"));
 		assertTrue(order.photos.size() > 0);
+	}
+
+	@Test
+	public void submittingShowsAFailureWhenTheServerAnswersAnErrorPage() throws Exception {
+		SelectExpressActivity choice = openCourierChoice("北京市", "");
+		choice.findViewById(R.id.rightBtn_text_title_base).performClick();
+		DesignateExPress screen = Screens.open(Screens.nextStarted());
+		((EditText) screen.findViewById(R.id.designateExpress_zmedittvPhoneNo)).setText(server.couriers().get(1).phone);
+		server.answerWithPage("/zmserver/shipper/submitOrder", "<html><body>502 Bad Gateway</body></html>");
+		screen.findViewById(R.id.designateExpress_btnOk).performClick();
+		Screens.idleUntil(toastIs("提交订单失败"));
+		ShadowToast.reset();
+		server.answerWithPage("/zmserver/shipper/submitOrder", "<html><body>502 Bad Gateway</body></html>");
+		choice.findViewById(R.id.selectexpress_zmbtnOk).performClick();
+		Screens.idleUntil(toastIs("提交订单失败"));
 	}
 
 	static Callable<Boolean> toastIs(final String text) {
@@ -246,6 +320,11 @@ public class OrderFlowTest {
 		final CallSenderActivity again = submit(choice);
 		assertEquals("1", server.order(id).status); // the same order, calling again
 		assertFalse(text(again, R.id.callSender_tvNotifial).contains(earlier[0].name));
+		server.leaveOut("/zmserver/shipper/pause_order_v2", "errorCode");
+		again.findViewById(R.id.callSender_ZMLeftBtnNoSender_cancel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_iphone_LeftBtn).performClick();
+		Screens.idleUntil(toastIs("取消订单失败T_T")); // an answer without its code is no success
+		assertFalse(again.isFinishing());
 		again.findViewById(R.id.callSender_ZMLeftBtnNoSender_cancel).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_iphone_LeftBtn).performClick();
 		Screens.idleUntil(new Callable<Boolean>() {
@@ -288,29 +367,46 @@ public class OrderFlowTest {
 
 		StubServer.Order order = server.order(id);
 		double lat = Double.parseDouble(order.f("latitude")), lng = Double.parseDouble(order.f("longitude"));
-		server.courierPosition(id, lat + 0.01, lng);
+		server.courierPosition(id, lat + 0.0095, lng); // 1056 m
 		Screens.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(screen, R.id.watiting_expressTvDeliverMAndTime).startsWith("距离您1.");
+				return text(screen, R.id.watiting_expressTvDeliverMAndTime).startsWith("距离您1.0km");
 			}
 		});
+		long start = System.currentTimeMillis();
 		server.courierPosition(id, lat + 0.002, lng);
 		Screens.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(screen, R.id.watiting_expressTvDeliverMAndTime).startsWith("距离您2");
 			}
 		});
+		assertTrue(System.currentTimeMillis() - start < 3000); // the route shows without waiting for the courier's icon
 
+		Set<Thread> timers = timers();
+		courier[0].name = "王五"; // the call reloads the courier, now placed, whose position is then polled
 		server.askForCall(id, "");
 		Screens.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+				return text(screen, R.id.watiting_expressTvName).equals("王五");
 			}
 		});
 		Dialog call = ShadowDialog.getLatestDialog();
-		assertEquals("快递员" + courier[0].name + "请您回电", ((TextView) call.findViewById(R.id.dialog_iphone_message)).getText().toString());
+		assertEquals("快递员王五请您回电", ((TextView) call.findViewById(R.id.dialog_iphone_message)).getText().toString());
 		call.findViewById(R.id.dialog_iphone_LeftBtn).performClick();
 		assertEquals("tel:" + courier[0].phone, Screens.nextStarted().getDataString());
+		final Set<Thread> polling = timers();
+		polling.removeAll(timers);
+		server.askForCall(id, ""); // reloads again: the earlier poll ends
+		Screens.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : polling) {
+					if (t.getState() == Thread.State.TIMED_WAITING) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 
 		server.setPrice(id, 1250, null);
 		Screens.idleUntil(new Callable<Boolean>() {
@@ -327,6 +423,40 @@ public class OrderFlowTest {
 			}
 		});
 		assertEquals("5", server.order(id).status);
+	}
+
+	static Set<Thread> timers() {
+		Set<Thread> out = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-")) {
+				out.add(t);
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void courierCardTakesNoCallOrPositionBeforeTheCourierIsKnownAndShowsAnUnratedOne() throws Exception {
+		StubServer.Courier[] courier = new StubServer.Courier[1];
+		WaitingExpressActivity earlier = accepted(courier);
+		String id = server.orders().get(0).id;
+		server.leaveOut("/zmserver/shipper/order", "star"); // not yet rated
+		final WaitingExpressActivity screen;
+		synchronized (server) { // the courier's details are still on their way
+			screen = Screens.open(earlier.getIntent());
+			screen.findViewById(R.id.waitingexpress_img_callphone).performClick();
+			screen.sendBroadcast(new Intent(screen.getPackageName() + ".command").putExtra("cmd",
+					"{\"message_type\":\"0100\",\"orderId\":\"" + id + "\",\"latitude\":\"39.9\",\"longitude\":\"116.4\"}"));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Screens.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(screen, R.id.watiting_expressTvName).length() > 0;
+			}
+		});
+		assertFalse(imageOf(screen, R.id.start1) == R.drawable.star_orange);
+		screen.findViewById(R.id.waitingexpress_img_callphone).performClick();
+		assertEquals("tel:" + courier[0].phone, Screens.nextStarted().getDataString());
 	}
 
 	@Test
@@ -398,6 +528,16 @@ public class OrderFlowTest {
 		StubServer.Order order = server.order(id);
 		assertEquals("4", order.status);
 		assertTrue(server.coupons().get(1).used);
+	}
+
+	@Test
+	public void payingInCashForAnOrderTheServerRefusesStaysOnThePayScreen() throws Exception {
+		final CashActivity cash = paying(new StubServer.Courier[1]);
+		server.orders().get(0).status = "5"; // cancelled meanwhile
+		cash.findViewById(R.id.cash_LlXianjin).performClick();
+		cash.findViewById(R.id.cash_zmbtnOk).performClick();
+		Screens.idleUntil(toastIs("支付失败"));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

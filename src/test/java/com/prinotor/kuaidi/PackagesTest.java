@@ -45,6 +45,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,10 +76,13 @@ public class PackagesTest {
 
 	@Test
 	public void packageTabListsPagesAndDeletes() throws Exception {
-		PackageActivity out = Robolectric.buildActivity(PackageActivity.class).setup().get();
+		ActivityController<PackageActivity> closed = Robolectric.buildActivity(PackageActivity.class).setup();
+		PackageActivity out = closed.get();
 		assertTrue(Screens.texts(out.getWindow().getDecorView()).contains("还没有收到的包裹"));
 		out.findViewById(R.id.package_tvRight).performClick();
 		assertTrue(Screens.texts(out.getWindow().getDecorView()).contains("还没有寄出的包裹\n点击下方“寄件”发快递"));
+		closed.destroy(); // a closed tab no longer hears the refresh broadcast
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.prinotor.packageRefresh")));
 
 		String me = login("13800000001");
 		for (int i = 0; i < 11; i++) {
@@ -255,7 +260,14 @@ public class PackagesTest {
 		click(tracking.getWindow().getDecorView(), "订单详情");
 		Intent details = Screens.nextStarted();
 		assertEquals(PackageDetailActivity.class.getName(), details.getComponent().getClassName());
-		PackageDetailActivity detail = Screens.open(details);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a comma as decimal separator
+		PackageDetailActivity detail;
+		try {
+			detail = Screens.open(details);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		List<String> shown = Screens.texts(detail.getWindow().getDecorView());
 		for (String text : new String[] { "张三", "13800000009", "北京市朝阳区", "建国路1号", "李四", "13900000009", "上海市浦东新区",
 				"世纪大道2号", "在么订单号:" + id, "单号:100000000077", "￥12.50" }) {
@@ -394,6 +406,8 @@ public class PackagesTest {
 		TextView field = (TextView) search.findViewById(R.id.searchContent);
 		ListView list = (ListView) search.findViewById(R.id.searchAll_ListPackage);
 		TextView hint = (TextView) search.findViewById(R.id.hint);
+		field.setText(""); // cleared before any search
+		assertEquals("请输入搜索内容", hint.getText().toString());
 		field.setText("欧阳");
 		assertEquals(View.VISIBLE, list.getVisibility());
 		String shown = rows(list).toString();

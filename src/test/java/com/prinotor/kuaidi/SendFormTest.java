@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -396,6 +397,48 @@ public class SendFormTest {
 		assertTrue(text(form, R.id.sendPackage_tvRightAddress).startsWith("李四 13300133000\n\n北京市北京市朝阳区\n国贸3号"));
 	}
 
+	@Test
+	public void addressListsPickTheirFirstAddressByKeys() throws Exception {
+		saveContact("李四", "13300133000", "北京市", "北京市", "朝阳区", "国贸3号", "2");
+		SharedPreferencesUtils.setParam(app, "addressType", "rightAddress");
+		AddressActivity address = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		pressCenter((ListView) address.findViewById(R.id.address_ZMAddressList));
+		assertEquals("李四", ((AddressInfo) Screens.nextStarted().getSerializableExtra("addressinfo")).getName());
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(app, SearchActivity.class).putExtra("isAddressActivity", 1)).setup().get();
+		type(search, R.id.searchContent, "李四");
+		pressCenter((ListView) search.findViewById(R.id.addressList));
+		assertEquals("李四", ((AddressInfo) Screens.nextStarted().getSerializableExtra("addressinfo")).getName());
+	}
+
+	@Test
+	public void addressesInAnAutonomousRegionKeepTheirProvinceAndCity() throws Exception {
+		SelectAddressActivity form = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
+		form.findViewById(R.id.sendPackage_imgRightAddress).performClick();
+		ReceivingAddressActivity receiving = Screens.open(Screens.nextStarted());
+		type(receiving, R.id.receivingAddress_zmetName, "李收件");
+		type(receiving, R.id.receivingAddress_zmetPhoneNo, "13900139000");
+		type(receiving, R.id.receivingAddress_zmetCity, "内蒙古自治区包头市昆都仑区"); // as a searched place fills it
+		type(receiving, R.id.receivingAddress_zmetZipCode, "014010");
+		type(receiving, R.id.receivingAddress_zmetStreet, "钢铁大街1号");
+		receiving.findViewById(R.id.receivingAddress_zmbtnOK).performClick();
+		idle();
+		assertTrue(text(form, R.id.sendPackage_tvRightAddress).contains("\n\n内蒙古自治区包头市昆都仑区\n"));
+		AddressInfo place = new AddressInfo();
+		place.setName("王寄件");
+		place.setPhoneNo("13800138000");
+		place.setProvince("内蒙古自治区");
+		place.setCity("包头市");
+		place.setDistrict("昆都仑区");
+		place.setStreet("钢铁大街2号");
+		place.setPostCode("014010");
+		SharedPreferencesUtils.setParam(app, "addressType", "leftAddress");
+		VerifyAddressActivity verify = Screens.open(new Intent(app, VerifyAddressActivity.class).putExtra("addressinfo", place));
+		verify.findViewById(R.id.verifyaddress_zmbtnOK).performClick();
+		idle();
+		assertTrue(text(form, R.id.sendPackage_tvLeftAddress).contains("\n\n内蒙古自治区包头市昆都仑区\n"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private void login(String phone) throws Exception {
@@ -446,6 +489,14 @@ public class SendFormTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The confirm key on the row that a list selects first when it takes the keys' focus. */
+	private static void pressCenter(ListView list) {
+		idle();
+		list.requestFocus();
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
 	}
 
 	private static String text(Activity a, int id) {

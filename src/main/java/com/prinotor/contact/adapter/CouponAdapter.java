@@ -73,6 +73,7 @@ public class CouponAdapter extends BaseAdapter {
 			// 免费券
 			mviewholder.itemCoupon_price.setText("免费");
 			mviewholder.itemCoupon_type.setText("免费券");
+			mviewholder.itemCoupon_OffsetPrice.setVisibility(View.VISIBLE);
 
 			// Whole-yuan amounts print as integers, e.g. 500 -> "5". Others go through getPrice,
 			// e.g. 250 -> "2.5".

@@ -1,6 +1,7 @@
 package com.prinotor.contact.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,9 @@ public class OrderTranckPackageDetailsAdapter extends BaseAdapter {
 		if (position == 0) {
 			viewholder.tvTime.setTextColor(mContext.getResources().getColor(R.color.system_yellow));
 			viewholder.tvContent.setTextColor(mContext.getResources().getColor(R.color.system_yellow));
+		} else {
+			viewholder.tvTime.setTextColor(Color.rgb(150, 149, 147));
+			viewholder.tvContent.setTextColor(Color.rgb(150, 149, 147));
 		}
 		ServiceOrderContent serviceOrderContent = listvalue.get(position);
 		String time = serviceOrderContent.getTime();

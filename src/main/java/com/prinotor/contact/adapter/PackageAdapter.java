@@ -386,12 +386,14 @@ public class PackageAdapter extends BaseAdapter {
 
 	private void setImageBitmap(String mCompanyId, final ImageView imgView,
 			TextView express) {
-		// The "zaimekuaidi" label is used when no code matches. The default drawable is set only
-		// when the code list is null.
+		// The "zaimekuaidi" label and the default drawable are used when no code matches or the
+		// matched brand has no icon.
 		int bitmapExpressAvatar = R.drawable.zaimekuaidi;
 		String expassName = "zaimekuaidi";
 		List<String> zmExpressBrandCode = zmappcx.getZmExpressBrandCode();
 		if (zmExpressBrandCode != null) {
+			imgView.setImageDrawable(mContext.getResources().getDrawable(
+					bitmapExpressAvatar));
 			AsyncBitmapLoader loader = new AsyncBitmapLoader();
 			int n = zmExpressBrandCode.size();
 			for (int i = 0; i < n; i++) {

@@ -96,6 +96,7 @@ public class PackageTrackingAdapter extends BaseAdapter {
             viewholder.imgIcon.setImageResource(R.drawable.today);
             viewholder.lineUp.setVisibility(View.INVISIBLE);
             viewholder.lineDown.setVisibility(View.VISIBLE);
+            viewholder.seperatar.setVisibility(View.VISIBLE);
         } else {
             viewholder.tvTime.setTextColor(mContext.getResources().getColor(R.color.grey_button));
             viewholder.tvContent.setTextColor(mContext.getResources().getColor(R.color.grey_button));

@@ -171,7 +171,11 @@ public class SelectExPressAdapter extends BaseAdapter {
         }
         if (position == listConmapanys.size() - 1) {
             convertView.findViewById(R.id.seperatar).setVisibility(View.GONE);
+        } else {
+            convertView.findViewById(R.id.seperatar).setVisibility(View.VISIBLE);
         }
+        // A brand logo that arrives late is set only while the row still shows this position.
+        mViewHolder.imgAvart.setTag(position);
 
         ConmapanyInfo info = listConmapanys.get(position);
         if (info.isSelect()) {
@@ -299,18 +303,22 @@ public class SelectExPressAdapter extends BaseAdapter {
             return;
         }
         AsyncBitmapLoader loader = new AsyncBitmapLoader();
+        final Object rowTag = imgAvart.getTag();
         int n = zmExpressBrandCode.size();
         for (int i = 0; i < n; i++) {
             if (avatarCode.equals(zmExpressBrandCode.get(i))) {
                 String IconUrl = (String) zmapp.getExpressBrandIconURL().get(i);
                 if (!StringUtils.empty(IconUrl)) {
-                    // The bitmap arrives in a callback and is set on the ImageView captured here.
+                    // The bitmap arrives in a callback and is set on the ImageView captured here,
+                    // unless the row has been reused for another position meanwhile.
                     loader.loadBitmap(IconUrl, "zmbrandIcon", avatarCode,
                             new AsyncBitmapLoader.ImageCallBack() {
 
                                 @Override
                                 public void imageLoad(Bitmap bitmap) {
-                                    imgAvart.setImageBitmap(bitmap);
+                                    if (rowTag.equals(imgAvart.getTag())) {
+                                        imgAvart.setImageBitmap(bitmap);
+                                    }
                                 }
                             });
                 }
@@ -328,7 +336,12 @@ public class SelectExPressAdapter extends BaseAdapter {
      */
     private void setExpressStartState(ViewHolder mViewHolder, int startCount) {
         // Stars are cumulative: a count of 3 turns stars 1 to 3 orange, and counts above 5 show
-        // five.
+        // five. All start unlit, as a reused row may still show an earlier courier's stars.
+        mViewHolder.imgStart1.setImageResource(android.R.drawable.star_off);
+        mViewHolder.imgStart2.setImageResource(android.R.drawable.star_off);
+        mViewHolder.imgStart3.setImageResource(android.R.drawable.star_off);
+        mViewHolder.imgStart4.setImageResource(android.R.drawable.star_off);
+        mViewHolder.imgStart5.setImageResource(android.R.drawable.star_off);
         if (startCount >= 1) { // 快递员的星级
             mViewHolder.imgStart1.setImageResource(R.drawable.star_orange);
         }

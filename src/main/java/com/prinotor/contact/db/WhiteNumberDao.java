@@ -224,7 +224,7 @@ public class WhiteNumberDao {
 			contact.setAdress_address(cursor.getString(7));
 			contact.setAdress_ahousenum(cursor.getString(8));
 			contact.setAdress_poscode(cursor.getString(9));
-			contact.setIs_default(cursor.getString(10).equals("1") ? false : true);
+			contact.setIs_default(cursor.getString(10).equals("1") ? true : false);
 			contact.setIs_senderReceiver(cursor.getString(11));
 			contact.setIs_updateTime(cursor.getString(12));
 			contact.setIs_this(cursor.getString(13));
@@ -257,7 +257,7 @@ public class WhiteNumberDao {
 			contact.setAdress_address(cursor.getString(7));
 			contact.setAdress_ahousenum(cursor.getString(8));
 			contact.setAdress_poscode(cursor.getString(9));
-			contact.setIs_default(cursor.getString(10).equals("1") ? false : true);
+			contact.setIs_default(cursor.getString(10).equals("1") ? true : false);
 			contact.setIs_senderReceiver(cursor.getString(11));
 			contact.setIs_updateTime(cursor.getString(12));
 			contact.setIs_this(cursor.getString(13));
@@ -290,7 +290,7 @@ public class WhiteNumberDao {
 			contact.setAdress_address(cursor.getString(7));
 			contact.setAdress_ahousenum(cursor.getString(8));
 			contact.setAdress_poscode(cursor.getString(9));
-			contact.setIs_default(cursor.getString(10).equals("1") ? false : true);
+			contact.setIs_default(cursor.getString(10).equals("1") ? true : false);
 			contact.setIs_senderReceiver(cursor.getString(11));
 			contact.setIs_updateTime(cursor.getString(12));
 			contact.setIs_this(cursor.getString(13));
@@ -333,7 +333,7 @@ public class WhiteNumberDao {
 			contact.setAdress_address(cursor.getString(7));
 			contact.setAdress_ahousenum(cursor.getString(8));
 			contact.setAdress_poscode(cursor.getString(9));
-			contact.setIs_default(cursor.getString(10).equals("1") ? false : true);
+			contact.setIs_default(cursor.getString(10).equals("1") ? true : false);
 			contact.setIs_senderReceiver(cursor.getString(11));
 			contact.setIs_updateTime(cursor.getString(12));
 			contact.setIs_this(cursor.getString(13));
@@ -380,7 +380,7 @@ public class WhiteNumberDao {
 			contact.setAdress_address(cursor.getString(7));
 			contact.setAdress_ahousenum(cursor.getString(8));
 			contact.setAdress_poscode(cursor.getString(9));
-			contact.setIs_default(cursor.getString(10).equals("1") ? false : true);
+			contact.setIs_default(cursor.getString(10).equals("1") ? true : false);
 			contact.setIs_senderReceiver(cursor.getString(11));
 			contact.setIs_updateTime(cursor.getString(12));
 			contact.setIs_this(cursor.getString(13));
@@ -388,6 +388,7 @@ public class WhiteNumberDao {
 			contact.setPinyin(cursor.getString(15));
 			contacts.add(contact);
 		}
+		cursor.close();
 		return contacts;
 	}
 	
@@ -436,13 +437,14 @@ public class WhiteNumberDao {
 			contact.setAdress_address(cursor.getString(7));
 			contact.setAdress_ahousenum(cursor.getString(8));
 			contact.setAdress_poscode(cursor.getString(9));
-			contact.setIs_default(cursor.getString(10).equals("1") ? false : true);
+			contact.setIs_default(cursor.getString(10).equals("1") ? true : false);
 			contact.setIs_senderReceiver(cursor.getString(11));
 			contact.setIs_updateTime(cursor.getString(12));
 			contact.setIs_this(cursor.getString(13));
 			contact.setSortLetters(cursor.getString(14));
 			contact.setPinyin(cursor.getString(15));
 		}
+		cursor.close();
 		return contact;
 	}
 	/**
@@ -470,13 +472,14 @@ public class WhiteNumberDao {
 			contact.setAdress_address(cursor.getString(7));
 			contact.setAdress_ahousenum(cursor.getString(8));
 			contact.setAdress_poscode(cursor.getString(9));
-			contact.setIs_default(cursor.getString(10).equals("1") ? false : true);
+			contact.setIs_default(cursor.getString(10).equals("1") ? true : false);
 			contact.setIs_senderReceiver(cursor.getString(11));
 			contact.setIs_updateTime(cursor.getString(12));
 			contact.setIs_this(cursor.getString(13));
 			contact.setSortLetters(cursor.getString(14));
 			contact.setPinyin(cursor.getString(15));
 		}
+		cursor.close();
 		return contact;
 	}
 

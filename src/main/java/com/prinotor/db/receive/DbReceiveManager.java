@@ -292,7 +292,7 @@ public class DbReceiveManager {
 			}
 		}
 
-		JSONArray jsonlist = null;
+		JSONArray jsonlist = new JSONArray();
 		try {
 			jsonlist = new JSONArray(serviceOder.getList());
 		} catch (JSONException e) {
@@ -300,6 +300,9 @@ public class DbReceiveManager {
 		}
 		// 取出包裹列表第一条数据
 		JSONObject jsonorderContent = jsonlist.optJSONObject(0);
+		if (jsonorderContent == null) {// 列表为空时按空记录处理
+			jsonorderContent = new JSONObject();
+		}
 		ServiceOrderContent mServiceOrderContent = new ServiceOrderContent();
 
 		String id = jsonorderContent.optString("id");

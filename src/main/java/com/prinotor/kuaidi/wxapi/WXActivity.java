@@ -70,7 +70,12 @@ public class WXActivity extends BaseActivity {
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction(getPackageName() + ".wx");
 
-		registerReceiver(receiver, intentfilter);
+		// Not exported on API 33 and above: only this app's broadcasts reach it.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentfilter);
+		}
 		req = new PayReq();
 		sb = new StringBuffer();
 		msgApi.registerApp(Constants.APP_ID);
