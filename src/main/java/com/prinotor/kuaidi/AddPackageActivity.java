@@ -177,7 +177,7 @@ public class AddPackageActivity extends BaseActivity {
 			@SuppressLint("NewApi")
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == EditorInfo.IME_ACTION_SEARCH
+				if (keyCode == KeyEvent.KEYCODE_SEARCH
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) { // 搜索
 					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
 						return true;// 只在按下时搜索一次
