@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 5: start, guide, home tabs, login by SMS code, push messages, web pages. */
+/** Start, guide, home tabs, login by SMS code, push messages, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndLoginTest {
 	private StubServer server;

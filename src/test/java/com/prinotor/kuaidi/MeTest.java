@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 6: the me tab, personal info, settings, version, messages, feedback, coupons, discovery. */
+/** The me tab, personal info, settings, version, messages, feedback, coupons, discovery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MeTest {

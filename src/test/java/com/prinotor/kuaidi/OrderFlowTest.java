@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 9: choosing couriers, submitting, waiting, paying, rating; the courier is played through the server. */
+/** Choosing couriers, submitting, waiting, paying, rating; the courier is played through the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowTest {
 	static final String PHONE = "13800001234";

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 7: the package tab, tracking, details, adding a package by waybill number, local search. */
+/** The package tab, tracking, details, adding a package by waybill number, local search. */
 @RunWith(RobolectricTestRunner.class)
 public class PackagesTest {
 	private StubServer server;

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubserver.StubServer;
 
-/** The send form and the address screens (issue 8). */
+/** The send form and the address screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SendFormTest {
 	private StubServer server;
