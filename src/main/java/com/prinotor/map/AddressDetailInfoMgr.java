@@ -124,10 +124,10 @@ public class AddressDetailInfoMgr implements ILocationManagerListener,
 	 * point and calls this again, so points go strictly in order.
 	 */
 	private void getNextGeo() {
-		RegeocodeQuery po = new RegeocodeQuery(addressList.get(0), 200,
+		RegeocodeQuery regeocodeQuery = new RegeocodeQuery(addressList.get(0), 200,
 				GeocodeSearch.AMAP);
 
-		mGeocoder.getFromLocationAsyn(po);
+		mGeocoder.getFromLocationAsyn(regeocodeQuery);
 	}
 
 	protected void doSearchQuery(Context context) {
@@ -331,11 +331,11 @@ public class AddressDetailInfoMgr implements ILocationManagerListener,
 
 			if (isGettingCity && dif > 0.0004) {
 
-				RegeocodeQuery po = new RegeocodeQuery(new LatLonPoint(
+				RegeocodeQuery regeocodeQuery = new RegeocodeQuery(new LatLonPoint(
 						mLocation.getLatitude(), mLocation.getLongitude()),
 						200, GeocodeSearch.AMAP);
 
-				mGeocoder.getFromLocationAsyn(po);
+				mGeocoder.getFromLocationAsyn(regeocodeQuery);
 			}
 
 			if (isAutoSearching && dif > 0.0004) {
@@ -349,25 +349,25 @@ public class AddressDetailInfoMgr implements ILocationManagerListener,
 	}
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 		Log.d(TAG, "onLocationChanged");
 
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 		Log.d(TAG, "onProviderDisabled");
 
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 		Log.d(TAG, "onProviderEnabled");
 
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 		Log.d(TAG, "onStatusChanged");
 
 	}
@@ -392,11 +392,11 @@ public class AddressDetailInfoMgr implements ILocationManagerListener,
 
 			if (isGettingCity && dif > 0.0004) {
 
-				RegeocodeQuery po = new RegeocodeQuery(new LatLonPoint(
+				RegeocodeQuery regeocodeQuery = new RegeocodeQuery(new LatLonPoint(
 						mLocation.getLatitude(), mLocation.getLongitude()),
 						200, GeocodeSearch.AMAP);
 
-				mGeocoder.getFromLocationAsyn(po);
+				mGeocoder.getFromLocationAsyn(regeocodeQuery);
 			}
 
 			if (isAutoSearching && dif > 0.0004) {
@@ -427,7 +427,6 @@ public class AddressDetailInfoMgr implements ILocationManagerListener,
 					&& curInfo.getCity().equals(city)
 					&& curInfo.getDistrict().equals(district)) {
 
-				curInfo.getPostCode();
 				code = curInfo.getPostCode();
 				break;
 			} else if (foundPC)
