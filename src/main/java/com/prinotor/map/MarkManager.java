@@ -15,9 +15,9 @@ public class MarkManager {
 	AMapLocation mCurrentLocation;
 	int mMarkResId = -1;
 	
-	public MarkManager(AMap baiduMap,Context context) {
+	public MarkManager(AMap amap,Context context) {
 		super();
-		aMap = baiduMap;
+		aMap = amap;
 		mContext = context;
 		// Every map managed here starts at zoom level 14.
 		aMap.moveCamera(CameraUpdateFactory.zoomTo(14.0f));
