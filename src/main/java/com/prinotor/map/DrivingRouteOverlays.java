@@ -55,8 +55,6 @@ public class DrivingRouteOverlays extends DrivingRouteOverlay {
 		allPolyLines.add(polyline);
 		
 		
-		LatLonPoint latLonPointEnd = driveStep.getPolyline().get(driveStep.getPolyline().size() - 1);
-		LatLng latlngEnd = AMapServicesUtil.convertToLatLng(latLonPointEnd);
 		Polyline polylineEnd = mAMap.addPolyline((new PolylineOptions())
 				.setDottedLine(true)
 				.geodesic(true)
