@@ -42,9 +42,9 @@ public class WalkRouteOverlayShow extends WalkRouteOverlay
 		this.fileName = fileName;
 	}
 
-	public void setView(int colo, float width)
+	public void setView(int color, float width)
 	{
-		this.color = colo;
+		this.color = color;
 		this.lineWidth = width;
 	}
 
@@ -112,10 +112,7 @@ public class WalkRouteOverlayShow extends WalkRouteOverlay
 	@Override
 	protected BitmapDescriptor getWalkBitmapDescriptor()
 	{
-		BitmapDescriptorFactory bitmapDescriptorFactory = new BitmapDescriptorFactory();
-		BitmapDescriptor reBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.bg_icon);
-
-		return reBitmapDescriptor;
+		return BitmapDescriptorFactory.fromResource(R.drawable.bg_icon);
 	}
 
 }
