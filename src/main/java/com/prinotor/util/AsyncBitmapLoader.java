@@ -27,19 +27,19 @@ public class AsyncBitmapLoader {
             this.imageCallBack = imageCallBack;
         }
 
-        final String _file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()+"/"+folderName+"/";
-        File cacheDir = new File(_file);
+        final String folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()+"/"+folderName+"/";
+        File cacheDir = new File(folderPath);
         if(!cacheDir.exists()){
             cacheDir.mkdirs();
         }
-        File file =new File( _file+imgName+".png");
+        File file =new File( folderPath+imgName+".png");
         if(file.exists()){
-            Bitmap  bitmap = BitmapFactory.decodeFile(_file+imgName+".png");
+            Bitmap  bitmap = BitmapFactory.decodeFile(folderPath+imgName+".png");
             Message msg= handler.obtainMessage(0, bitmap);
             handler.sendMessage(msg);
 
         }else {
-            loadImag(_file, imgName, imageURL);
+            loadImag(folderPath, imgName, imageURL);
         }
 
     }
@@ -63,11 +63,11 @@ public class AsyncBitmapLoader {
     };
 
 
-    public void loadImag(final String _file,final String fileName,final String imageURL){
+    public void loadImag(final String folderPath,final String fileName,final String imageURL){
         Log.e("您好 imageURL",imageURL);
         new Thread(){
             public void run() {
-                File cacheDir = new File(_file);
+                File cacheDir = new File(folderPath);
                 if(!cacheDir.exists()){
                     cacheDir.mkdirs();
                 }
@@ -77,14 +77,14 @@ public class AsyncBitmapLoader {
                 handler.sendMessage(msg);
                 /** 将图片保存到本地*/
                 try {
-                    Log.e("您好  保存地址",_file+fileName+".png");
+                    Log.e("您好  保存地址",folderPath+fileName+".png");
                     if(bitmap !=null){
                         // 先写临时文件再改名, 其他线程不会读到写了一半的图片
-                        File part = new File(_file+fileName+".part");
+                        File part = new File(folderPath+fileName+".part");
                         FileOutputStream fos=new FileOutputStream(part);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.close();
-                        part.renameTo(new File(_file+fileName+".png"));
+                        part.renameTo(new File(folderPath+fileName+".png"));
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
