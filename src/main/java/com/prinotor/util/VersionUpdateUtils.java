@@ -97,12 +97,12 @@ public class VersionUpdateUtils {
 						}
 						if (GsonUtils.code(content, "errorCode").equals("200")) {
 							Log.d("返回的更新信息", jsonvalue.toString());
-							JSONObject JSONdata = jsonvalue
+							JSONObject data = jsonvalue
 									.optJSONObject("data");
-							download = JSONdata.optString("download");
-							String version = JSONdata.optString("versionCode");
-							versionName = JSONdata.optString("versionName");
-							description = JSONdata.optString("description");
+							download = data.optString("download");
+							String version = data.optString("versionCode");
+							versionName = data.optString("versionName");
+							description = data.optString("description");
 							Log.e("", description);
 							isTimeOut = true;
 							int versionNum = 0;
@@ -110,7 +110,7 @@ public class VersionUpdateUtils {
 								versionNum = Integer.valueOf(version);
 							}
 							if (autoUpdate) {
-								if (Integer.valueOf(versionNum) > versionCode) {
+								if (versionNum > versionCode) {
 									showDialog(versionName, listener);
 									if (listener != null) {
 										listener.onResultIsUpdate(true);
@@ -312,7 +312,7 @@ public class VersionUpdateUtils {
 		d7hDialog = new Updateialog(mContext, "在么快递v"+ versionName,
 				updataContent, "关闭应用", new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						d7hDialog.dismiss();
 						downloadDialog(download, versionName);
 					}
