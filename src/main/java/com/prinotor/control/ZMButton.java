@@ -57,7 +57,7 @@ public class ZMButton extends RelativeLayout {
 				String value = attrs.getAttributeValue(i);
 				// The last two characters are cut as the unit, and the number is always applied as
 				// sp: "16sp" and "16dp" both give 16 sp.
-				Float size = Float.parseFloat(value.substring(0, value.length() - 2));
+				float size = Float.parseFloat(value.substring(0, value.length() - 2));
 				button.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 			}
 		}
