@@ -56,10 +56,10 @@ public class MarkManager {
 			// Offsets the marker 0.001 degrees north and 0.0012 degrees east of the current
 			// location.
 			LatLng ll = new LatLng(mCurrentLocation.getLatitude() + 0.001, mCurrentLocation.getLongitude() + 0.0012);
-			MarkerOptions ooA = new MarkerOptions().position(ll).icon(
+			MarkerOptions markerOptions = new MarkerOptions().position(ll).icon(
 					BitmapDescriptorFactory.fromResource(mMarkResId))
 					.zIndex(9).draggable(true);
-			aMap.addMarker(ooA);
+			aMap.addMarker(markerOptions);
 
 			aMap.invalidate();
 		}
