@@ -31,8 +31,6 @@ public class DrivingRouteOverlays extends DrivingRouteOverlay {
 		mAMap = amap;
 		this.drivePath = path;
 		this.mContext = context;
-		// startPoint and endPoint are overwritten here from the start and end arguments, after the
-		// super call.
 		startPoint = AMapServicesUtil.convertToLatLng(start);
 		endPoint = AMapServicesUtil.convertToLatLng(end);
 	}
@@ -77,7 +75,6 @@ public class DrivingRouteOverlays extends DrivingRouteOverlay {
 				.width(getBuslineWidth()));
 		allPolyLines.add(first);
 		
-		// Start and end markers are added after the lines, at the points set in the constructor.
 		addStartAndEndMarker();
 	}
 	

@@ -19,7 +19,6 @@ public class MarkManager {
 		super();
 		aMap = amap;
 		mContext = context;
-		// Every map managed here starts at zoom level 14.
 		aMap.moveCamera(CameraUpdateFactory.zoomTo(14.0f));
 		initOverlay();
 	}
@@ -53,8 +52,6 @@ public class MarkManager {
 		// Needs both a location and a marker resource; -1 means no resource has been set.
 		if(mCurrentLocation != null && mMarkResId != -1){
 			
-			// Offsets the marker 0.001 degrees north and 0.0012 degrees east of the current
-			// location.
 			LatLng ll = new LatLng(mCurrentLocation.getLatitude() + 0.001, mCurrentLocation.getLongitude() + 0.0012);
 			MarkerOptions markerOptions = new MarkerOptions().position(ll).icon(
 					BitmapDescriptorFactory.fromResource(mMarkResId))

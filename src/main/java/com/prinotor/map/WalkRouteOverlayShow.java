@@ -93,7 +93,6 @@ public class WalkRouteOverlayShow extends WalkRouteOverlay
 			}
 			catch (InterruptedException e)
 			{
-				// On interruption the wait ends early and the fallback check below still runs.
 				e.printStackTrace();
 			}
 			if (mBitmap != null)

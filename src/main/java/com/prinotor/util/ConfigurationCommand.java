@@ -21,8 +21,6 @@ public class ConfigurationCommand extends Command {
 		Map<String, String> source = new HashMap<String, String>();
 		final ExRequestParams params = new ExRequestParams(source);
 
-		// This posts to the fixed base URL with an empty parameter map. Unlike the track command,
-		// nothing is appended to the path.
 		httpClient.postAsync(mContext, url, null, params, null, mHandler);
 	}
 }
