@@ -226,9 +226,12 @@ public class PackagesTest {
 		ListView list = (ListView) tab.findViewById(R.id.package_listTask);
 		waitRows(list, 1);
 		Intent next = clickRow(list, 0);
-		PackageTrackingActivity tracking = Screens.open(next);
-		idle();
-		assertEquals(View.VISIBLE, tracking.findViewById(R.id.packageTracking_llNoData).getVisibility());
+		final PackageTrackingActivity tracking = Screens.open(next);
+		Screens.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tracking.findViewById(R.id.packageTracking_llNoData).getVisibility() == View.VISIBLE;
+			}
+		});
 		server.addTrackingEvent("100000000002", null, "北京", "快递员已揽件", false);
 		tracking.findViewById(R.id.packageTracking_noDatabtnSelect).performClick();
 		waitRows((ListView) tracking.findViewById(R.id.package_tracking_list), 1);
