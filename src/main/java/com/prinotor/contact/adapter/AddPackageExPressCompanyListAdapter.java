@@ -62,9 +62,9 @@ public class AddPackageExPressCompanyListAdapter extends BaseAdapter {
 			int n = zmExpressBrandName.size();
 			for (int i = 0; i < n; i++) {
 				if(expressBrandName.equals(zmExpressBrandName.get(i))){
-					String IconUrl = (String) zmappcx.getExpressBrandIconURL().get(i);
+					String IconUrl = zmappcx.getExpressBrandIconURL().get(i);
 					if(! StringUtils.empty(IconUrl)){ //如果字符不为空
-						loader.loadBitmap(IconUrl,"zmbrandIcon",(String) zmappcx.getZmExpressBrandCode().get(i), new AsyncBitmapLoader.ImageCallBack() {
+						loader.loadBitmap(IconUrl,"zmbrandIcon",zmappcx.getZmExpressBrandCode().get(i), new AsyncBitmapLoader.ImageCallBack() {
 							@Override
 							public void imageLoad(Bitmap bitmap) {
 								img.setImageBitmap(bitmap);

@@ -351,7 +351,7 @@ public class PackageAdapter extends BaseAdapter {
 					int n = zmExpressBrandCode.size();
 					for (int i = 0; i < n; i++) {
 						if (item.company.equals(zmExpressBrandCode.get(i))) {
-							expassName = (String) zmappcx.getExpressBrandName().get(i);
+							expassName = zmappcx.getExpressBrandName().get(i);
 							break;
 						}
 					}
@@ -399,10 +399,10 @@ public class PackageAdapter extends BaseAdapter {
 			for (int i = 0; i < n; i++) {
 				// mCompanyId is the receiver of equals, so a null company id throws here.
 				if (mCompanyId.equals(zmExpressBrandCode.get(i))) {
-					expassName = (String) zmappcx.getExpressBrandName().get(i);
-					String IconUrl = (String) zmappcx.getExpressBrandIconURL().get(i);
+					expassName = zmappcx.getExpressBrandName().get(i);
+					String IconUrl = zmappcx.getExpressBrandIconURL().get(i);
 					if (!StringUtils.empty(IconUrl)) { // 如果字符不为空
-						loader.loadBitmap(IconUrl, "zmbrandIcon", (String) zmappcx
+						loader.loadBitmap(IconUrl, "zmbrandIcon", zmappcx
 								.getZmExpressBrandCode().get(i),
 								new AsyncBitmapLoader.ImageCallBack() {
 									@Override

@@ -307,7 +307,7 @@ public class SelectExPressAdapter extends BaseAdapter {
         int n = zmExpressBrandCode.size();
         for (int i = 0; i < n; i++) {
             if (avatarCode.equals(zmExpressBrandCode.get(i))) {
-                String IconUrl = (String) zmapp.getExpressBrandIconURL().get(i);
+                String IconUrl = zmapp.getExpressBrandIconURL().get(i);
                 if (!StringUtils.empty(IconUrl)) {
                     // The bitmap arrives in a callback and is set on the ImageView captured here,
                     // unless the row has been reused for another position meanwhile.

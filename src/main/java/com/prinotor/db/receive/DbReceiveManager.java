@@ -77,7 +77,7 @@ public class DbReceiveManager {
 			int numzmre = ZmexpressBrandcode.size();
 			for (int i = 0; i < numzmre; i++) {
 				if (Companyid.equals(ZmexpressBrandcode.get(i))) {
-					ExpassName = (String) zmappcx.getExpressBrandName().get(i);
+					ExpassName = zmappcx.getExpressBrandName().get(i);
 					break;
 				}
 			}
@@ -286,7 +286,7 @@ public class DbReceiveManager {
 			int numzmre = ZmexpressBrandcode.size();
 			for (int i = 0; i < numzmre; i++) {
 				if (Companyid.equals(ZmexpressBrandcode.get(i))) {
-					ExpassName = (String) zmappcx.getExpressBrandName().get(i);
+					ExpassName = zmappcx.getExpressBrandName().get(i);
 					break;
 				}
 			}
