@@ -213,8 +213,7 @@ public class WhiteNumberDao {
 		HContact contact = null;
 		while (cursor.moveToNext()) {
 			contact = new HContact();
-			int i =cursor.getInt(0);
-			contact.set_id(i);
+			contact.set_id(cursor.getInt(0));
 			contact.setAdress_name(cursor.getString(1));
 			contact.setAdress_phone(cursor.getString(2));
 			contact.setAdress_id(cursor.getString(3));
@@ -224,7 +223,7 @@ public class WhiteNumberDao {
 			contact.setAdress_address(cursor.getString(7));
 			contact.setAdress_ahousenum(cursor.getString(8));
 			contact.setAdress_poscode(cursor.getString(9));
-			contact.setIs_default(cursor.getString(10).equals("1") ? true : false);
+			contact.setIs_default(cursor.getString(10).equals("1"));
 			contact.setIs_senderReceiver(cursor.getString(11));
 			contact.setIs_updateTime(cursor.getString(12));
 			contact.setIs_this(cursor.getString(13));
@@ -246,8 +245,7 @@ public class WhiteNumberDao {
 		HContact contact = null;
 		while (cursor.moveToNext()) {
 			contact = new HContact();
-			int i =cursor.getInt(0);
-			contact.set_id(i);
+			contact.set_id(cursor.getInt(0));
 			contact.setAdress_name(cursor.getString(1));
 			contact.setAdress_phone(cursor.getString(2));
 			contact.setAdress_id(cursor.getString(3));
@@ -257,7 +255,7 @@ public class WhiteNumberDao {
 			contact.setAdress_address(cursor.getString(7));
 			contact.setAdress_ahousenum(cursor.getString(8));
 			contact.setAdress_poscode(cursor.getString(9));
-			contact.setIs_default(cursor.getString(10).equals("1") ? true : false);
+			contact.setIs_default(cursor.getString(10).equals("1"));
 			contact.setIs_senderReceiver(cursor.getString(11));
 			contact.setIs_updateTime(cursor.getString(12));
 			contact.setIs_this(cursor.getString(13));
@@ -279,8 +277,7 @@ public class WhiteNumberDao {
 		HContact contact = null;
 		while (cursor.moveToNext()) {
 			contact = new HContact();
-			int i =cursor.getInt(0);
-			contact.set_id(i);
+			contact.set_id(cursor.getInt(0));
 			contact.setAdress_name(cursor.getString(1));
 			contact.setAdress_phone(cursor.getString(2));
 			contact.setAdress_id(cursor.getString(3));
@@ -290,7 +287,7 @@ public class WhiteNumberDao {
 			contact.setAdress_address(cursor.getString(7));
 			contact.setAdress_ahousenum(cursor.getString(8));
 			contact.setAdress_poscode(cursor.getString(9));
-			contact.setIs_default(cursor.getString(10).equals("1") ? true : false);
+			contact.setIs_default(cursor.getString(10).equals("1"));
 			contact.setIs_senderReceiver(cursor.getString(11));
 			contact.setIs_updateTime(cursor.getString(12));
 			contact.setIs_this(cursor.getString(13));
@@ -322,8 +319,7 @@ public class WhiteNumberDao {
 		HContact contact = null;
 		while (cursor.moveToNext()) {
 			contact = new HContact();
-			int i =cursor.getInt(0);
-			contact.set_id(i);
+			contact.set_id(cursor.getInt(0));
 			contact.setAdress_name(cursor.getString(1));
 			contact.setAdress_phone(cursor.getString(2));
 			contact.setAdress_id(cursor.getString(3));
@@ -333,7 +329,7 @@ public class WhiteNumberDao {
 			contact.setAdress_address(cursor.getString(7));
 			contact.setAdress_ahousenum(cursor.getString(8));
 			contact.setAdress_poscode(cursor.getString(9));
-			contact.setIs_default(cursor.getString(10).equals("1") ? true : false);
+			contact.setIs_default(cursor.getString(10).equals("1"));
 			contact.setIs_senderReceiver(cursor.getString(11));
 			contact.setIs_updateTime(cursor.getString(12));
 			contact.setIs_this(cursor.getString(13));
@@ -369,8 +365,7 @@ public class WhiteNumberDao {
 		HContact contact = null;
 		while (cursor.moveToNext()) {
 			contact = new HContact();
-			int i =cursor.getInt(0);
-			contact.set_id(i);
+			contact.set_id(cursor.getInt(0));
 			contact.setAdress_name(cursor.getString(1));
 			contact.setAdress_phone(cursor.getString(2));
 			contact.setAdress_id(cursor.getString(3));
@@ -380,7 +375,7 @@ public class WhiteNumberDao {
 			contact.setAdress_address(cursor.getString(7));
 			contact.setAdress_ahousenum(cursor.getString(8));
 			contact.setAdress_poscode(cursor.getString(9));
-			contact.setIs_default(cursor.getString(10).equals("1") ? true : false);
+			contact.setIs_default(cursor.getString(10).equals("1"));
 			contact.setIs_senderReceiver(cursor.getString(11));
 			contact.setIs_updateTime(cursor.getString(12));
 			contact.setIs_this(cursor.getString(13));
@@ -426,8 +421,7 @@ public class WhiteNumberDao {
 				new String[] {});
 		if (cursor.moveToLast()) {
 			contact = new HContact();
-			int i =cursor.getInt(0);
-			contact.set_id(i);
+			contact.set_id(cursor.getInt(0));
 			contact.setAdress_name(cursor.getString(1));
 			contact.setAdress_phone(cursor.getString(2));
 			contact.setAdress_id(cursor.getString(3));
@@ -437,7 +431,7 @@ public class WhiteNumberDao {
 			contact.setAdress_address(cursor.getString(7));
 			contact.setAdress_ahousenum(cursor.getString(8));
 			contact.setAdress_poscode(cursor.getString(9));
-			contact.setIs_default(cursor.getString(10).equals("1") ? true : false);
+			contact.setIs_default(cursor.getString(10).equals("1"));
 			contact.setIs_senderReceiver(cursor.getString(11));
 			contact.setIs_updateTime(cursor.getString(12));
 			contact.setIs_this(cursor.getString(13));
@@ -461,8 +455,7 @@ public class WhiteNumberDao {
 				new String[] { "1" });
 		if (cursor.moveToLast()) {
 			contact = new HContact();
-			int i =cursor.getInt(0);
-			contact.set_id(i);
+			contact.set_id(cursor.getInt(0));
 			contact.setAdress_name(cursor.getString(1));
 			contact.setAdress_phone(cursor.getString(2));
 			contact.setAdress_id(cursor.getString(3));
@@ -472,7 +465,7 @@ public class WhiteNumberDao {
 			contact.setAdress_address(cursor.getString(7));
 			contact.setAdress_ahousenum(cursor.getString(8));
 			contact.setAdress_poscode(cursor.getString(9));
-			contact.setIs_default(cursor.getString(10).equals("1") ? true : false);
+			contact.setIs_default(cursor.getString(10).equals("1"));
 			contact.setIs_senderReceiver(cursor.getString(11));
 			contact.setIs_updateTime(cursor.getString(12));
 			contact.setIs_this(cursor.getString(13));
