@@ -21,19 +21,19 @@ import org.json.JSONObject;
  * 
  * */
 public class DbReceiveManager {
-	private static Context mContent;
+	private static Context mContext;
 
 	private static DbReceiveDatabaseHelper mHelper;
 	private static DbReceiveManager instance;
 
 	/**
-	 * The helper is bound to the context from the first call; later calls only replace mContent.
+	 * The helper is bound to the context from the first call; later calls only replace mContext.
 	 */
-	public static DbReceiveManager getInstance(Context Content) {
-		mContent = Content;
+	public static DbReceiveManager getInstance(Context context) {
+		mContext = context;
 		if (instance == null) {
 			instance = new DbReceiveManager();
-			mHelper = new DbReceiveDatabaseHelper(mContent);
+			mHelper = new DbReceiveDatabaseHelper(mContext);
 		}
 
 		return instance;
@@ -54,11 +54,11 @@ public class DbReceiveManager {
 		// 实例化常用并且赋值
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		// 判断运货状态
-		String past = serviceOder.getState();
+		String state = serviceOder.getState();
 		// State "3" or "4" counts as received ("1"); any other value is "0". The state must not be
 		// null.
 		String receiveState = "0";
-		if (past.equals("4") || past.equals("3")) {
+		if (state.equals("4") || state.equals("3")) {
 			receiveState = "1";
 		} else {
 			receiveState = "0";
@@ -105,17 +105,17 @@ public class DbReceiveManager {
 		values.put(ConstatntDbReceive.CONTEXT, "");
 
 		// Returns the new row id, or -1 if the insert fails.
-		long tempLong = db.insert(ConstatntDbReceive.PACKAGE_TABLE_NAME, null,
+		long rowId = db.insert(ConstatntDbReceive.PACKAGE_TABLE_NAME, null,
 				values);
 		db.close();
-		return tempLong;
+		return rowId;
 	}
 
 	/**
 	 * Returns every row in storage order. An empty table gives an empty list.
 	 */
 	public List<ServiceOrderTrack> getAllPackage() {
-		List<ServiceOrderTrack> alluser = new ArrayList<ServiceOrderTrack>();
+		List<ServiceOrderTrack> packages = new ArrayList<ServiceOrderTrack>();
 		// 实例化常用并且赋值
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		String whereStr = "select * from "
@@ -154,7 +154,7 @@ public class DbReceiveManager {
 
 			String dbReceive_ConcernedPeoplePhone = cursor.getString(cursor
 					.getColumnIndex(ConstatntDbReceive.CONCERNEDPEOPLEPHONE));
-			String dbCancel_Updatestatus = cursor.getString(cursor
+			String updateStatus = cursor.getString(cursor
 					.getColumnIndex(ConstatntDbReceive.UPDATESTATUS));
 
 			serviceOrder.setZmid(Zmid1);
@@ -168,7 +168,7 @@ public class DbReceiveManager {
 			serviceOrder.setExpressNumber(expressNumber);
 
 			serviceOrder.setUpdatetime(updatetime);
-			serviceOrder.setUpdateStatus(dbCancel_Updatestatus);
+			serviceOrder.setUpdateStatus(updateStatus);
 
 			serviceOrder.setFtime(ftime);
 			serviceOrder.setContext(context);
@@ -176,10 +176,10 @@ public class DbReceiveManager {
 			serviceOrder.setConcernedPeopleName(dbReceive_ConcernedPeopleName);
 			serviceOrder.setConcernedPeoplePhone(dbReceive_ConcernedPeoplePhone);
 
-			alluser.add(serviceOrder);
+			packages.add(serviceOrder);
 		}
 		cursor.close();
-		return alluser;
+		return packages;
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class DbReceiveManager {
 	 * getAllPackage, zmid is not copied here.
 	 */
 	public List<ServiceOrderTrack> getFinishPackage(boolean isFinish) {
-		List<ServiceOrderTrack> alluser = new ArrayList<ServiceOrderTrack>();
+		List<ServiceOrderTrack> packages = new ArrayList<ServiceOrderTrack>();
 		// 实例化常用并且赋值
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		String finish = "0";
@@ -221,7 +221,7 @@ public class DbReceiveManager {
 					.getColumnIndex(ConstatntDbReceive.EXPRESSNUMBER));
 			String updatetime = cursor.getString(cursor
 					.getColumnIndex(ConstatntDbReceive.UPDATETIME));
-			String dbCancel_Updatestatus = cursor.getString(cursor
+			String updateStatus = cursor.getString(cursor
 					.getColumnIndex(ConstatntDbReceive.UPDATESTATUS));
 			String ftime = cursor.getString(cursor
 					.getColumnIndex(ConstatntDbReceive.FTIME));
@@ -245,7 +245,7 @@ public class DbReceiveManager {
 			serviceOrder.setExpressNumber(expressNumber);
 
 			serviceOrder.setUpdatetime(updatetime);
-			serviceOrder.setUpdateStatus(dbCancel_Updatestatus);
+			serviceOrder.setUpdateStatus(updateStatus);
 
 			serviceOrder.setFtime(ftime);
 			serviceOrder.setContext(context);
@@ -253,10 +253,10 @@ public class DbReceiveManager {
 			serviceOrder.setConcernedPeopleName(dbReceive_ConcernedPeopleName);
 			serviceOrder.setConcernedPeoplePhone(dbReceive_ConcernedPeoplePhone);
 
-			alluser.add(serviceOrder);
+			packages.add(serviceOrder);
 		}
 		cursor.close();
-		return alluser;
+		return packages;
 	}
 
 	/**
@@ -268,9 +268,9 @@ public class DbReceiveManager {
 		// 实例化常用并且赋值
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		// 判断运货状态
-		String past = serviceOder.getState();
+		String state = serviceOder.getState();
 		String receiveState = "0";
-		if (past.equals("4") || past.equals("3")) {
+		if (state.equals("4") || state.equals("3")) {
 			receiveState = "1";
 		} else {
 			receiveState = "0";
