@@ -46,32 +46,31 @@ public class PackageDBHelper {
 	}
 
 	public List<PackageInfo> getAllPackage() {
-		List<PackageInfo> alluser = new ArrayList<PackageInfo>();
+		List<PackageInfo> packages = new ArrayList<PackageInfo>();
 		SQLiteDatabase db = mDBMgr.GetDBHelper().getWritableDatabase();
 		// Newest first, since id grows with each insert.
 		Cursor cursor = db.rawQuery("select * from package order by id desc", new String[] {});
 
 		while (cursor.moveToNext()) {
-			cursor.getString(cursor.getColumnIndex("orderId"));
-			PackageInfo uinfo = new PackageInfo(cursor);
-			alluser.add(uinfo);
+			PackageInfo info = new PackageInfo(cursor);
+			packages.add(info);
 		}
-		return alluser;
+		return packages;
 	}
 
 	public PackageInfo getLastPackage() {
 		// Returns an empty PackageInfo, never null, when the table has no rows.
-		PackageInfo uinfo = new PackageInfo();
+		PackageInfo info = new PackageInfo();
 
 		SQLiteDatabase db = mDBMgr.GetDBHelper().getWritableDatabase();
 
 		Cursor cursor = db.rawQuery("select * from package", new String[] {});
 
 		if (cursor.moveToLast()) {
-			uinfo = new PackageInfo(cursor);
+			info = new PackageInfo(cursor);
 		}
 
-		return uinfo;
+		return info;
 	}
 
 	public int UpdatePackage(PackageInfo packageInfo) {
@@ -93,18 +92,18 @@ public class PackageDBHelper {
 	 * @return
 	 */
 	public List<PackageInfo> getSentPackage() {
-		List<PackageInfo> alluser = new ArrayList<PackageInfo>();
+		List<PackageInfo> packages = new ArrayList<PackageInfo>();
 
 		SQLiteDatabase db = mDBMgr.GetDBHelper().getWritableDatabase();
 		// isReceived 0 marks a sent package; newest first.
 		Cursor cursor = db.rawQuery("select * from package where isReceived=? order by id desc", new String[] { "0" });
 
 		while (cursor.moveToNext()) {
-			PackageInfo uinfo = new PackageInfo(cursor);
-			alluser.add(uinfo);
+			PackageInfo info = new PackageInfo(cursor);
+			packages.add(info);
 		}
 
-		return alluser;
+		return packages;
 	}
 
 	/**
@@ -113,18 +112,18 @@ public class PackageDBHelper {
 	 * @return
 	 */
 	public List<PackageInfo> getReceivedPackage() {
-		List<PackageInfo> alluser = new ArrayList<PackageInfo>();
+		List<PackageInfo> packages = new ArrayList<PackageInfo>();
 
 		SQLiteDatabase db = mDBMgr.GetDBHelper().getWritableDatabase();
 		// Unlike the sent list, this query has no ORDER BY.
 		Cursor cursor = db.rawQuery("select * from package where isReceived=? ", new String[] { "1" });
 
 		while (cursor.moveToNext()) {
-			PackageInfo uinfo = new PackageInfo(cursor);
-			alluser.add(uinfo);
+			PackageInfo info = new PackageInfo(cursor);
+			packages.add(info);
 		}
 
-		return alluser;
+		return packages;
 	}
 
 	/**
@@ -176,8 +175,8 @@ public class PackageDBHelper {
 		// The keyword is concatenated into SQL string literals, so single quotes are doubled:
 		// "O'Neil" becomes "O''Neil". % and _ still act as LIKE wildcards, and a null keyword
 		// throws.
-		String keyWord_F = keyWord.replace("'", "''");
-		List<PackageInfo> alluser = new ArrayList<PackageInfo>();
+		String escapedKeyword = keyWord.replace("'", "''");
+		List<PackageInfo> packages = new ArrayList<PackageInfo>();
 
 		SQLiteDatabase db = mDBMgr.GetDBHelper().getWritableDatabase();
 
@@ -185,54 +184,54 @@ public class PackageDBHelper {
 				.query("package", new String[] { "orderId", "totalWeight", "countOfObjects", "longitude", "latitude", "shipperToken", "shipperName", "shipperPhone", "shipperProvince", "shipperCity", "shipperDistrict",
 						"shipperAddress", "shipperHouseNum", "shipperPostalCode", "recipientName", "recipientPhone", "recipientProvince", "recipientCity", "recipientDistrict", "recipientAddress", "recipientHousenum",
 						"recipientPostalCode", "message", "pay", "company", "sender", "isReceived", "state", "currentPlace", "iconLocalurl", "iconUrl", "couponsPrice", "couponsId" },
-						"recipientName like '%" + keyWord_F + "%' or recipientPhone like '%" + keyWord_F + "%' or company like '%"
-								+ keyWord_F + "%'  or shipperName like '%" + keyWord_F + "%' or shipperPhone like '%" + keyWord_F + "%'", null, null, null, "id desc");
+						"recipientName like '%" + escapedKeyword + "%' or recipientPhone like '%" + escapedKeyword + "%' or company like '%"
+								+ escapedKeyword + "%'  or shipperName like '%" + escapedKeyword + "%' or shipperPhone like '%" + escapedKeyword + "%'", null, null, null, "id desc");
 		// Cursor indexes follow the projection order above, which ends couponsPrice then
 		// couponsId. Any change to that list must be mirrored here. id is not fetched.
 		while (cursor.moveToNext()) {
 
-			PackageInfo uinfo = new PackageInfo();
-			uinfo.orderId = cursor.getString(0);
-			uinfo.totalWeight = cursor.getString(1);
-			uinfo.countOfObjects = cursor.getString(2);
-			uinfo.longitude = cursor.getString(3);
-			uinfo.latitude = cursor.getString(4);
-			uinfo.shipperToken = cursor.getString(5);
+			PackageInfo info = new PackageInfo();
+			info.orderId = cursor.getString(0);
+			info.totalWeight = cursor.getString(1);
+			info.countOfObjects = cursor.getString(2);
+			info.longitude = cursor.getString(3);
+			info.latitude = cursor.getString(4);
+			info.shipperToken = cursor.getString(5);
 
-			uinfo.shipperName = cursor.getString(6);
-			uinfo.shipperPhone = cursor.getString(7);
-			uinfo.shipperProvince = cursor.getString(8);
-			uinfo.shipperCity = cursor.getString(9);
-			uinfo.shipperDistrict = cursor.getString(10);
-			uinfo.shipperAddress = cursor.getString(11);
-			uinfo.shipperHousenum = cursor.getString(12);
-			uinfo.shipperPostalCode = cursor.getString(13);
+			info.shipperName = cursor.getString(6);
+			info.shipperPhone = cursor.getString(7);
+			info.shipperProvince = cursor.getString(8);
+			info.shipperCity = cursor.getString(9);
+			info.shipperDistrict = cursor.getString(10);
+			info.shipperAddress = cursor.getString(11);
+			info.shipperHousenum = cursor.getString(12);
+			info.shipperPostalCode = cursor.getString(13);
 
-			uinfo.recipientName = cursor.getString(14);
-			uinfo.recipientPhone = cursor.getString(15);
-			uinfo.recipientProvince = cursor.getString(16);
-			uinfo.recipientCity = cursor.getString(17);
-			uinfo.recipientDistrict = cursor.getString(18);
-			uinfo.recipientAddress = cursor.getString(19);
-			uinfo.recipientHousenum = cursor.getString(20);
-			uinfo.recipientPostalCode = cursor.getString(21);
-			uinfo.message = cursor.getString(22);
-			uinfo.pay = cursor.getString(23);
-			uinfo.company = cursor.getString(24);
-			uinfo.sender = cursor.getString(25);
+			info.recipientName = cursor.getString(14);
+			info.recipientPhone = cursor.getString(15);
+			info.recipientProvince = cursor.getString(16);
+			info.recipientCity = cursor.getString(17);
+			info.recipientDistrict = cursor.getString(18);
+			info.recipientAddress = cursor.getString(19);
+			info.recipientHousenum = cursor.getString(20);
+			info.recipientPostalCode = cursor.getString(21);
+			info.message = cursor.getString(22);
+			info.pay = cursor.getString(23);
+			info.company = cursor.getString(24);
+			info.sender = cursor.getString(25);
 
 			// Any stored value other than 1 reads as not received.
-			uinfo.isReceived = cursor.getInt(26) == 1 ? true : false;
-			uinfo.state = cursor.getString(27);
-			uinfo.currentPlace = cursor.getString(28);
-			uinfo.iconlocalName = cursor.getString(29);
-			uinfo.iconUrl = cursor.getString(30);
-			uinfo.couponPrice = cursor.getString(31);
-			uinfo.couponId = cursor.getString(32);
+			info.isReceived = cursor.getInt(26) == 1;
+			info.state = cursor.getString(27);
+			info.currentPlace = cursor.getString(28);
+			info.iconlocalName = cursor.getString(29);
+			info.iconUrl = cursor.getString(30);
+			info.couponPrice = cursor.getString(31);
+			info.couponId = cursor.getString(32);
 
-			alluser.add(uinfo);
+			packages.add(info);
 		}
-		return alluser;
+		return packages;
 	}
 
 	/**
@@ -242,7 +241,7 @@ public class PackageDBHelper {
 	 * @return
 	 */
 	public PackageInfo getPackageInfo(String orderId) {
-		PackageInfo uinfo = new PackageInfo();
+		PackageInfo info = new PackageInfo();
 		if (null != orderId) {
 			SQLiteDatabase db = mDBMgr.GetDBHelper().getWritableDatabase();
 			Cursor cursor = db.rawQuery("select * from package where orderId=? ", new String[] { orderId });
@@ -250,11 +249,11 @@ public class PackageDBHelper {
 				// If several rows share the orderId, the last one read wins. When there is no
 				// match, or orderId is null, an empty PackageInfo is returned.
 				while (cursor.moveToNext()) {
-					uinfo = new PackageInfo(cursor);
+					info = new PackageInfo(cursor);
 				}
 			}
 		}
-		return uinfo;
+		return info;
 	}
 
 	public int UpdatePackageInfo(PackageInfo packageInfo) {
