@@ -351,7 +351,7 @@ public class WhiteNumberDao {
 		// keyWord must not be null. Single quotes are doubled because the keyword is placed inside
 		// quoted LIKE literals, so O'Neil becomes O''Neil. Any % or _ in the keyword still acts as
 		// a wildcard.
-		String who =keyWord.replace("'", "''");
+		String escapedKeyword =keyWord.replace("'", "''");
 		List<HContact>  contacts= new ArrayList<HContact>();
 		// 得到一个可以读写的数据库
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -360,7 +360,7 @@ public class WhiteNumberDao {
 		Cursor cursor = db.query(Constant.TABLE_H_CONTACT, new String[] { Constant.DB_ID,Constant.DB_NAME,Constant.DB_NUMBER,
 				Constant.DB_ADRESS_ID,Constant.DB_ADRESS_PROVINCE,Constant.DB_ADRESS_CITY,Constant.DB_ADRESS_DISTRICT,Constant.DB_ADRESS_ADDRESS,
 				Constant.DB_ADRESS_AHOUSENUM, Constant.DB_ADRESS_POSTCODE, Constant.DB_IS_DEFAULT,Constant.DB_IS_SENDERRECEIVER,Constant.DB_IS_UPDATETIME,Constant.DB_IS_THIS,Constant.DB_SORTLETTERS,Constant.DB_PINYIN },
-				Constant.DB_NAME +" like '%" + who + "%' or " + Constant.DB_NUMBER +" like '%" + who + "%' or " + Constant.DB_ADRESS_PROVINCE +" like '%" + who + "%' or "  + Constant.DB_ADRESS_CITY +" like '%" + who + "%' or " + Constant.DB_ADRESS_DISTRICT +" like '%" + who + "%' or " + Constant.DB_ADRESS_ADDRESS +" like '%" + who + "%' or " + Constant.DB_ADRESS_AHOUSENUM +" like '%" + who + "%' or " + Constant.DB_ADRESS_POSTCODE +" like '%" + who + "%' or " + Constant.DB_SORTLETTERS +" like '%" + who + "%' or " + Constant.DB_PINYIN +" like '%" + who + "%'" ,  null, null, null, Constant.DB_ID + " desc");				
+				Constant.DB_NAME +" like '%" + escapedKeyword + "%' or " + Constant.DB_NUMBER +" like '%" + escapedKeyword + "%' or " + Constant.DB_ADRESS_PROVINCE +" like '%" + escapedKeyword + "%' or "  + Constant.DB_ADRESS_CITY +" like '%" + escapedKeyword + "%' or " + Constant.DB_ADRESS_DISTRICT +" like '%" + escapedKeyword + "%' or " + Constant.DB_ADRESS_ADDRESS +" like '%" + escapedKeyword + "%' or " + Constant.DB_ADRESS_AHOUSENUM +" like '%" + escapedKeyword + "%' or " + Constant.DB_ADRESS_POSTCODE +" like '%" + escapedKeyword + "%' or " + Constant.DB_SORTLETTERS +" like '%" + escapedKeyword + "%' or " + Constant.DB_PINYIN +" like '%" + escapedKeyword + "%'" ,  null, null, null, Constant.DB_ID + " desc");				
 		
 		HContact contact = null;
 		while (cursor.moveToNext()) {
