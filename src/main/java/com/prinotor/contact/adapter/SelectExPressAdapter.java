@@ -88,21 +88,21 @@ public class SelectExPressAdapter extends BaseAdapter {
      */
     public String getSelectorCourierName() {
         if (!listConmapanys.isEmpty()) {
-            StringBuffer strConmapanyName = new StringBuffer();
+            StringBuffer strCourierIds = new StringBuffer();
             int n = listConmapanys.size();
             for (int i = 0; i < n; i++) {
                 ConmapanyInfo conmapanyInfo = listConmapanys.get(i);
                 if (i != 0 && conmapanyInfo.isSelect()
                         && conmapanyInfo.getType().equals("0")) {
-                    String brandName = conmapanyInfo.getCourierId();
+                    String courierId = conmapanyInfo.getCourierId();
                     if (i == listConmapanys.size() - 1) {
-                        strConmapanyName.append(brandName);
+                        strCourierIds.append(courierId);
                     } else {
-                        strConmapanyName.append(brandName + ",");
+                        strCourierIds.append(courierId + ",");
                     }
                 }
             }
-            return strConmapanyName.toString();
+            return strCourierIds.toString();
         }
         return "";
     }
@@ -246,8 +246,6 @@ public class SelectExPressAdapter extends BaseAdapter {
             }
             String expressBrandName = info.getExpressBrandName();
             mViewHolder.tvExpressName.setText(expressBrandName);
-            if (StringUtils.empty(expressBrandName)) {
-            }
 
             // The price must be an integer string. The coupon amount is divided by 100 with
             // integer division, and the result is floored at zero: price 12 with amount "550"
