@@ -253,7 +253,6 @@ public class PackageAdapter extends BaseAdapter {
 			String mCompanyId = service.getCompanyId();
 			String mState = service.getState();
 			String mContent = service.getContext();
-			service.getFtime();
 			String StrupdateStatus = service.getUpdateStatus();
 			// updateStatus must be a numeric string, or NumberFormatException is thrown. Any
 			// nonzero value shows the update reminder.
