@@ -46,7 +46,7 @@ public class UserFeedbackCommand extends Command {
 		// Here "context" is the feedback text; mContext is the Android Context.
 		source.put("context", context);
 		// Role is always sent as "1".
-		source.put("role", new StringBuilder().append(1).toString());
+		source.put("role", "1");
 		Log.e("用户建议与反馈", "用户建议与反馈" + source.toString());
 		ExRequestParams params = new ExRequestParams(source);
 		httpClient.postAsync(mContext, url, null, params, null, mHandler);
