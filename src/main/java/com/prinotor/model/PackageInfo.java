@@ -305,9 +305,9 @@ public class PackageInfo implements Serializable {
 		
 		// orderId comes from shared preferences under the key "orderId", not from info. When that
 		// value is empty, the form has no orderId entry at all.
-		String tempid = (String)SharedPreferencesUtils.getParam(context, "orderId", "");
-		if(!StringUtils.empty(tempid))
-			formparams.add(new BasicNameValuePair("orderId", tempid));
+		String savedOrderId = (String)SharedPreferencesUtils.getParam(context, "orderId", "");
+		if(!StringUtils.empty(savedOrderId))
+			formparams.add(new BasicNameValuePair("orderId", savedOrderId));
 		// totalWeight is always sent as "1000" and countOfObjects as "1", whatever info holds.
 		formparams.add(new BasicNameValuePair("totalWeight", "1000"));
 		formparams.add(new BasicNameValuePair("countOfObjects", "1"));
