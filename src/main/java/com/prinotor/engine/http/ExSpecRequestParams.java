@@ -22,17 +22,17 @@ public class ExSpecRequestParams extends ExRequestParams {
 		// Only the values are kept, each followed by "/". For example, "a=1&b=2" appends "/1/2/",
 		// and pairs without '=' are dropped.
 		String paramString = getParamString();
-		String tmp = "";
+		String path = "";
 		if (paramString.length() > 0) {
 			String[] strSet = paramString.split("&");
 			for (int k = 0; k < strSet.length; k++) {
 				int pos = strSet[k].indexOf('=');
 				if (pos != -1) {
-					tmp += strSet[k].substring(pos + 1) + "/";
+					path += strSet[k].substring(pos + 1) + "/";
 				}
 			}
-			tmp = "/" + tmp;
-			return url + tmp;
+			path = "/" + path;
+			return url + path;
 		}
 		// Empty parameters leave the url unchanged.
 		return url;
