@@ -108,9 +108,9 @@ public class CouponAdapter extends BaseAdapter {
 
 	// 把以分为单位的String转换为元并保留一位小数，再转换为String类型
 	private String getPrice(String price) {
-		Float folat = Float.valueOf(price) / 100.0F;
+		Float yuan = Float.valueOf(price) / 100.0F;
 		DecimalFormat decimalFormat = new DecimalFormat(".0");
-		String p = decimalFormat.format(folat);
+		String p = decimalFormat.format(yuan);
 		Float fo_price = Float.valueOf(p);
 		// A value that rounds to zero prints as "0.00", e.g. 4 fen -> 0.04 -> ".0" -> "0.00".
 		if (fo_price == 0.0F) {
