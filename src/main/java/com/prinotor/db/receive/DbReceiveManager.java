@@ -74,8 +74,8 @@ public class DbReceiveManager {
 		String ExpassName = "zaimekuaidi";
 		List<String> ZmexpressBrandcode = zmappcx.getZmExpressBrandCode();
 		if (ZmexpressBrandcode != null) {
-			int numzmre = ZmexpressBrandcode.size();
-			for (int i = 0; i < numzmre; i++) {
+			int n = ZmexpressBrandcode.size();
+			for (int i = 0; i < n; i++) {
 				if (Companyid.equals(ZmexpressBrandcode.get(i))) {
 					ExpassName = zmappcx.getExpressBrandName().get(i);
 					break;
@@ -118,9 +118,9 @@ public class DbReceiveManager {
 		List<ServiceOrderTrack> packages = new ArrayList<ServiceOrderTrack>();
 		// 实例化常用并且赋值
 		SQLiteDatabase db = mHelper.getWritableDatabase();
-		String whereStr = "select * from "
+		String sql = "select * from "
 				+ ConstatntDbReceive.PACKAGE_TABLE_NAME;
-		Cursor cursor = db.rawQuery(whereStr, new String[] {});
+		Cursor cursor = db.rawQuery(sql, new String[] {});
 
 		while (cursor.moveToNext()) {
 			ServiceOrderTrack serviceOrder = new ServiceOrderTrack();
@@ -197,11 +197,11 @@ public class DbReceiveManager {
 		// receiveState is TEXT but is compared with a bare 0 or 1. SQLite applies the column's
 		// TEXT affinity to the literal, so "1" = 1 matches. ftime sorts as text, so it gives time
 		// order only when the strings share one fixed-width format.
-		String whereStr = "select * from "
+		String sql = "select * from "
 				+ ConstatntDbReceive.PACKAGE_TABLE_NAME + " where "
 				+ ConstatntDbReceive.RECEIVESTATE + "=" + finish + " order by "
 				+ ConstatntDbReceive.FTIME + " desc";
-		Cursor cursor = db.rawQuery(whereStr, new String[] {});
+		Cursor cursor = db.rawQuery(sql, new String[] {});
 
 		while (cursor.moveToNext()) {
 			ServiceOrderTrack serviceOrder = new ServiceOrderTrack();
@@ -283,8 +283,8 @@ public class DbReceiveManager {
 		String ExpassName = "zaimekuaidi";
 		List<String> ZmexpressBrandcode = zmappcx.getZmExpressBrandCode();
 		if (ZmexpressBrandcode != null) {
-			int numzmre = ZmexpressBrandcode.size();
-			for (int i = 0; i < numzmre; i++) {
+			int n = ZmexpressBrandcode.size();
+			for (int i = 0; i < n; i++) {
 				if (Companyid.equals(ZmexpressBrandcode.get(i))) {
 					ExpassName = zmappcx.getExpressBrandName().get(i);
 					break;
@@ -349,8 +349,8 @@ public class DbReceiveManager {
 		// Removes all rows but keeps the table. AUTOINCREMENT stops id_ values from being reused
 		// after the delete.
 		SQLiteDatabase db = mHelper.getWritableDatabase();
-		String whereStr = "DELETE FROM  "
+		String sql = "DELETE FROM  "
 				+ ConstatntDbReceive.PACKAGE_TABLE_NAME;
-		db.execSQL(whereStr);
+		db.execSQL(sql);
 	}
 }
