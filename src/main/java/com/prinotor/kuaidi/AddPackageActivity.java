@@ -506,7 +506,7 @@ public class AddPackageActivity extends BaseActivity {
 									for (int i = 0; i < n; i++) {
 										if (comCode.equals(zmExpressBrandCode
 												.get(i))) {
-											String expassName = (String) zmappcx
+											String expassName = zmappcx
 													.getExpressBrandName()
 													.get(i);
 											etPackageCompany

@@ -159,7 +159,7 @@ public class PackageTrackingActivity extends BaseActivity implements AMap.OnMapC
 			int n = zmExpressBrandCode.size();
 			for(int i=0;i<n;i++){
 				if(companyId.equals(zmExpressBrandCode.get(i))){
-					String IconUrl = (String) zmapp.getExpressBrandIconURL().get(i);// 转换成对应页面标题使用logo路径地址	
+					String IconUrl = zmapp.getExpressBrandIconURL().get(i);// 转换成对应页面标题使用logo路径地址	
 					if(!StringUtils.empty(IconUrl)){
 						loader.loadBitmap(IconUrl, "zmbrandIcon",companyId,
 								new AsyncBitmapLoader.ImageCallBack() {
@@ -171,7 +171,7 @@ public class PackageTrackingActivity extends BaseActivity implements AMap.OnMapC
 					}
 					// Must run before the title is set below, because an empty remark shows this
 					// name.
-					serviceOrderTrack.setExpassName((String) zmapp.getExpressBrandName().get(i));// 设置快递名称
+					serviceOrderTrack.setExpassName(zmapp.getExpressBrandName().get(i));// 设置快递名称
 					break;
 				}
 			}

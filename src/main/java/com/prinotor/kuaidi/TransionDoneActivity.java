@@ -154,7 +154,7 @@ public class TransionDoneActivity extends BaseActivity implements
 					// index i in one must match index i in the other.
 					for (int i = 0, l = zmBrandCodeList.size(); i < l; i++) {
 						if (brandCode.equals(zmBrandCodeList.get(i))) {
-							String iconUrl = (String) zmApp.getExpressBrandIconURL().get(i);
+							String iconUrl = zmApp.getExpressBrandIconURL().get(i);
 							if(!StringUtils.empty(iconUrl)){
 								asyncBitmapLoader.loadBitmap(iconUrl,"zmbrandIcon",brandCode,new AsyncBitmapLoader.ImageCallBack() {
 											public void imageLoad(Bitmap bitmap) {

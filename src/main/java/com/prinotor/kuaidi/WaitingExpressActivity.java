@@ -604,7 +604,7 @@ public class WaitingExpressActivity extends BaseActivity implements
 											if (avatarCode
 													.equals(zmExpressBrandCode
 															.get(i))) {
-												String IconUrl = (String) zmappcx
+												String IconUrl = zmappcx
 														.getExpressBrandIconURL()
 														.get(i);
 												if (!StringUtils
