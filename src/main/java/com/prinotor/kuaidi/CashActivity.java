@@ -144,8 +144,8 @@ public class CashActivity extends WXActivity {
 			Intent intent=new Intent(this, TransionDoneActivity.class);
 			startActivity(intent);			
 			}else {					          	
-				String SelectorServiceDataListBean_json =(String) SharedPreferencesUtils.getParam(this, "pakageinfo", "");												
-				PackageInfo info = JSON.parseArray(SelectorServiceDataListBean_json, PackageInfo.class).get(0);					
+				String packageInfoJson =(String) SharedPreferencesUtils.getParam(this, "pakageinfo", "");												
+				PackageInfo info = JSON.parseArray(packageInfoJson, PackageInfo.class).get(0);					
 				info.pay=getPrice(payPrice+"");
 				if (mCouponInfo!=null) {
 					info.couponId=mCouponInfo.getId();	
@@ -154,8 +154,8 @@ public class CashActivity extends WXActivity {
 				}
 				List<PackageInfo>lists =new ArrayList<PackageInfo>();
 				lists.add(info);
-				String  OrderGoodsBean2 = JSON.toJSONString(lists);
-				SharedPreferencesUtils.setParam(mContext, "pakageinfo", OrderGoodsBean2);
+				String  newPackageInfoJson = JSON.toJSONString(lists);
+				SharedPreferencesUtils.setParam(mContext, "pakageinfo", newPackageInfoJson);
 				info.saveToDB(mContext);				
 				if (currentItem != null) {				
 							if (currentItem.getId() == R.id.cash_LlWeixin) {					
@@ -222,15 +222,15 @@ public class CashActivity extends WXActivity {
                 JSONArray jsonarray =optJSONObject.optJSONArray("coupons");      
                  listCounpons=new ArrayList<CouponsInfo>();
                 for (int i = 0; i < jsonarray.length(); i++) {                	
-                	JSONObject jsontoarray=jsonarray.optJSONObject(i);
+                	JSONObject couponJson=jsonarray.optJSONObject(i);
                 	 CouponsInfo mCouponsInfo=new CouponsInfo();
-               	  mCouponsInfo.setId(jsontoarray.optString("id"));
-               	  mCouponsInfo.setUsed(jsontoarray.optString("used"));
-               	  mCouponsInfo.setCategory(jsontoarray.optString("category"));
-               	  mCouponsInfo.setAmount(jsontoarray.optString("amount"));
-               	  mCouponsInfo.setStart(jsontoarray.optString("start"));
-               	  mCouponsInfo.setEnd(jsontoarray.optString("end"));
-               	  mCouponsInfo.setDifference(Integer.valueOf(StringUtils.empty(jsontoarray.optString("difference"))?"0":jsontoarray.optString("difference")));//需要相减的属性              	  
+               	  mCouponsInfo.setId(couponJson.optString("id"));
+               	  mCouponsInfo.setUsed(couponJson.optString("used"));
+               	  mCouponsInfo.setCategory(couponJson.optString("category"));
+               	  mCouponsInfo.setAmount(couponJson.optString("amount"));
+               	  mCouponsInfo.setStart(couponJson.optString("start"));
+               	  mCouponsInfo.setEnd(couponJson.optString("end"));
+               	  mCouponsInfo.setDifference(Integer.valueOf(StringUtils.empty(couponJson.optString("difference"))?"0":couponJson.optString("difference")));//需要相减的属性              	  
                	  listCounpons.add(mCouponsInfo);                	
 				} //排序
                 changePrice();                	                   

@@ -186,21 +186,21 @@ public class CouponActivity extends BaseActivity {
 						
 						for (int i = 0; i < jsontoarray.length(); i++) {
 							
-							JSONObject jsontoarray1 = jsontoarray.optJSONObject(i);
+							JSONObject couponJson = jsontoarray.optJSONObject(i);
 							
 							CouponsInfo mCouponsInfo = new CouponsInfo();
 							
-							mCouponsInfo.setId(jsontoarray1.optString("id"));
-							mCouponsInfo.setUsed(jsontoarray1.optString("used"));
-							mCouponsInfo.setCategory(jsontoarray1.optString("category"));
-							mCouponsInfo.setAmount(jsontoarray1.optString("amount"));
-							mCouponsInfo.setStart(jsontoarray1.optString("start"));
-							mCouponsInfo.setEnd(jsontoarray1.optString("end"));
+							mCouponsInfo.setId(couponJson.optString("id"));
+							mCouponsInfo.setUsed(couponJson.optString("used"));
+							mCouponsInfo.setCategory(couponJson.optString("category"));
+							mCouponsInfo.setAmount(couponJson.optString("amount"));
+							mCouponsInfo.setStart(couponJson.optString("start"));
+							mCouponsInfo.setEnd(couponJson.optString("end"));
 							
 							// An empty "difference" becomes 0; non-numeric text throws
 							// NumberFormatException, which the JSONException handler does not
 							// catch.
-							mCouponsInfo.setDifference(Integer.valueOf(StringUtils.empty(jsontoarray1.optString("difference"))?"0":jsontoarray1.optString("difference")));
+							mCouponsInfo.setDifference(Integer.valueOf(StringUtils.empty(couponJson.optString("difference"))?"0":couponJson.optString("difference")));
 				
 							list.add(mCouponsInfo);
 						}

@@ -411,13 +411,13 @@ public class DesignateExPress extends BaseActivity {
 			
 			listSetValue.add(mPackageinfo);
 			
-			String OrderGoodsBean2 = JSON.toJSONString(listSetValue);
+			String newPackageInfoJson = JSON.toJSONString(listSetValue);
 
-			Log.e("提交订单成功后修改用户包裹信息","指派提交订单成功后修改用户包裹信息:"+OrderGoodsBean2);
+			Log.e("提交订单成功后修改用户包裹信息","指派提交订单成功后修改用户包裹信息:"+newPackageInfoJson);
 			
 			// The one-element list written here is what SavePackageInfo reads back, so its get(0)
 			// always finds this package.
-			SharedPreferencesUtils.setParam(mContext,"pakageinfo", OrderGoodsBean2);
+			SharedPreferencesUtils.setParam(mContext,"pakageinfo", newPackageInfoJson);
 			
 			// The photo upload is not waited for; SavePackageInfo moves to the next screen
 			// straight away.
@@ -443,12 +443,12 @@ public class DesignateExPress extends BaseActivity {
 	
 		// This reads back the snapshot disPoseOrder has just written, then stamps the time and
 		// saves it again before moving on.
-		String SelectorServiceDataListBean_json = (String) SharedPreferencesUtils.getParam(mContext,
+		String packageInfoJson = (String) SharedPreferencesUtils.getParam(mContext,
 				"pakageinfo", "");
 		
-		Log.e("指派快递员保存包裹信息的时候", SelectorServiceDataListBean_json);
+		Log.e("指派快递员保存包裹信息的时候", packageInfoJson);
 		
-		List<PackageInfo> listsetValue = JSON.parseArray(SelectorServiceDataListBean_json, PackageInfo.class);
+		List<PackageInfo> listsetValue = JSON.parseArray(packageInfoJson, PackageInfo.class);
 		
 		mPackageinfo = listsetValue.get(0);
 		

@@ -180,8 +180,8 @@ public class ReceivingAddressActivity extends BaseActivity  {
 				// phone, so the stored list must hold at least one entry.
 				boolean isSaveAddressInfo = (Boolean) SharedPreferencesUtils.getParam(mContext, "isSaveAddressInfo", false);
 				if (isSaveAddressInfo) {
-					String SelectorServiceDataListBean_json = (String) SharedPreferencesUtils.getParam(mContext, "pakageinfo", "");
-					List<PackageInfo> list = JSON.parseArray(SelectorServiceDataListBean_json, PackageInfo.class);
+					String packageInfoJson = (String) SharedPreferencesUtils.getParam(mContext, "pakageinfo", "");
+					List<PackageInfo> list = JSON.parseArray(packageInfoJson, PackageInfo.class);
 					PackageInfo infoPackage = list.get(0);
 					nameEd.setText(infoPackage.shipperName);
 					phoneNoEd.setText(infoPackage.shipperPhone);

@@ -101,9 +101,9 @@ public class SelectExpressActivity extends BaseActivity{
 	    isFirstIntentSEActivity=in_getselectAddress.getBooleanExtra("isFirstIntentSEActivity", false);
 		// The package built on earlier screens is stored as a JSON list under pakageinfo; only its
 		// first element is used.
-		String SelectorServiceDataListBean_json=(String) SharedPreferencesUtils.getParam(mContext, "pakageinfo", "");
-		Log.e("SelectorServiceDataListBean_json", SelectorServiceDataListBean_json);
-		List<PackageInfo> list=JSON.parseArray(SelectorServiceDataListBean_json,PackageInfo.class);
+		String packageInfoJson=(String) SharedPreferencesUtils.getParam(mContext, "pakageinfo", "");
+		Log.e("SelectorServiceDataListBean_json", packageInfoJson);
+		List<PackageInfo> list=JSON.parseArray(packageInfoJson,PackageInfo.class);
 		mPackageinfo=list.get(0);
 		//进来时设置为true
 		SharedPreferencesUtils.setParam(mContext, "isSaveAddressInfo", true);
@@ -211,8 +211,8 @@ public class SelectExpressActivity extends BaseActivity{
 			// pakageinfo.
 			List<PackageInfo> list=new ArrayList<PackageInfo>();
 			list.add(mPackageinfo);
-			String  OrderGoodsBean2=JSON.toJSONString(list);
-			SharedPreferencesUtils.setParam(mContext, "pakageinfo", OrderGoodsBean2);
+			String  newPackageInfoJson=JSON.toJSONString(list);
+			SharedPreferencesUtils.setParam(mContext, "pakageinfo", newPackageInfoJson);
 			break;
 		//点击选择代金券点号
 		case R.id.selectexpress_noPaperLL:
@@ -793,9 +793,9 @@ public class SelectExpressActivity extends BaseActivity{
 	}
 	//更新包裹信息的时间戳与状态（4）并存储
 	private void SavePackageInfo(boolean isToMainTab) {
-		String SelectorServiceDataListBean_json=(String) SharedPreferencesUtils.getParam(mContext, "pakageinfo", "");
-		Log.e("保存包裹信息的时候", SelectorServiceDataListBean_json);
-		List<PackageInfo> list=JSON.parseArray(SelectorServiceDataListBean_json,PackageInfo.class);
+		String packageInfoJson=(String) SharedPreferencesUtils.getParam(mContext, "pakageinfo", "");
+		Log.e("保存包裹信息的时候", packageInfoJson);
+		List<PackageInfo> list=JSON.parseArray(packageInfoJson,PackageInfo.class);
 		mPackageinfo=list.get(0);
 		mPackageinfo.timeStamp=System.currentTimeMillis()+"";
 		mPackageinfo.currentPlace="4";
@@ -928,9 +928,9 @@ public class SelectExpressActivity extends BaseActivity{
 			//将数据存入
 			List<PackageInfo> listSetValue=new ArrayList<PackageInfo>();
 			listSetValue.add(mPackageinfo);
-			String  OrderGoodsBean2=JSON.toJSONString(listSetValue);
-			Log.e("提交订单成功后修改用户包裹信息", "提交订单成功后修改用户包裹信息："+OrderGoodsBean2);
-			SharedPreferencesUtils.setParam(mContext, "pakageinfo", OrderGoodsBean2);
+			String  newPackageInfoJson=JSON.toJSONString(listSetValue);
+			Log.e("提交订单成功后修改用户包裹信息", "提交订单成功后修改用户包裹信息："+newPackageInfoJson);
+			SharedPreferencesUtils.setParam(mContext, "pakageinfo", newPackageInfoJson);
 				//上传订单图片
 				final String localfileName = mPackageinfo.iconlocalName;
 			// A local image is also sent to the picture endpoint with the new orderId; that result
