@@ -63,18 +63,18 @@ public class NotificationsActivity extends BaseActivity
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
 				// 打开消息详情网页，并标记为已读
 				ZMApplication.getInstance().setNotificationscount("0");
 				 Intent in = new Intent(mContext, H5Activity.class);
-				 in.putExtra("title", list.get(arg2).getSubject());
-				 in.putExtra("url", list.get(arg2).getUrl());
+				 in.putExtra("title", list.get(position).getSubject());
+				 in.putExtra("url", list.get(position).getUrl());
 				 startActivity(in);
 				 // The page opens first, then the open request is sent. The unread count in the
 				 // application is cleared on any tap, whatever this request returns.
-				 opennotificationCommand(list.get(arg2).getId());
+				 opennotificationCommand(list.get(position).getId());
 				 isSelector=true;
 				
 			}

@@ -850,10 +850,10 @@ public class SelectExpressActivity extends BaseActivity{
 			// Reads the selection from mAdapter on the UI thread once the image file has been
 			// saved; the save-only path sends no brand and no courier, as without an image.
 			case 200:
-				final String fileNamess=(String) msg.obj;
+				final String fileName=(String) msg.obj;
 				String selectorConmapanyName = isToMainTab ? "" : mAdapter.getSelectorConmapanyName();
 				String selectorCourierName = isToMainTab ? "" : mAdapter.getSelectorCourierName();
-				subMitOrder(fileNamess,selectorConmapanyName,isToMainTab,selectorCourierName);
+				subMitOrder(fileName,selectorConmapanyName,isToMainTab,selectorCourierName);
 				break;
 			case 1231://提交订单失败
 				Toast.makeText(SelectExpressActivity.this, "提交订单失败", Toast.LENGTH_SHORT).show();
