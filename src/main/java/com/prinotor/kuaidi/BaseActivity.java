@@ -472,10 +472,10 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
                                         && type.equals("0006")) {
                                     String content = ret.getString("refuseReason");
                                     
-                                    Activity CallSenderActivity = 
+                                    Activity callSenderActivity = 
                                             ZMApplication.getInstance().getActivity("com.prinotor.kuaidi.CallSenderActivity");
-                                    if (CallSenderActivity!=null) {
-                                        boolean topActivity = ZMApplication.getInstance().isTopActivity(CallSenderActivity);
+                                    if (callSenderActivity!=null) {
+                                        boolean topActivity = ZMApplication.getInstance().isTopActivity(callSenderActivity);
                                         if (!topActivity) {
                                             // 说明此时用户不在打电话页面，弹出提示，刷新
                                             ToastUtil.show(context, content);
@@ -497,10 +497,10 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
                                 if (type != null
                                         && type.equals("0003")) {
                                     String content = ret.getString("content");
-                                    Activity CallSenderActivity = 
+                                    Activity callSenderActivity = 
                                             ZMApplication.getInstance().getActivity("com.prinotor.kuaidi.CallSenderActivity");
-                                    if (CallSenderActivity!=null) {
-                                        boolean topActivity = ZMApplication.getInstance().isTopActivity(CallSenderActivity);
+                                    if (callSenderActivity!=null) {
+                                        boolean topActivity = ZMApplication.getInstance().isTopActivity(callSenderActivity);
                                         if (!topActivity) {
                                             // 说明此时用户不在打电话页面，弹出提示，刷新
                                             ToastUtil.show(context, content);

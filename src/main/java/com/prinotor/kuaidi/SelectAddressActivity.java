@@ -657,8 +657,8 @@ public class SelectAddressActivity extends BaseActivity implements ViewPager.OnP
 		warningCit_dialog.setContentView(R.layout.dialog_iphone_hint);
 		TextView tv = (TextView)warningCit_dialog.findViewById(R.id.dialog_iphone_message);
 		tv.setText("您所在的地区暂未开通在么快递寄件服务,在么团队正在努力开通中");
-		Button righ = (Button)warningCit_dialog.findViewById(R.id.dialog_iphone_LeftBtn);
-		righ.setVisibility(View.GONE);
+		Button confirm = (Button)warningCit_dialog.findViewById(R.id.dialog_iphone_LeftBtn);
+		confirm.setVisibility(View.GONE);
 		Button cacel = (Button)warningCit_dialog.findViewById(R.id.dialog_iphone_RightBtn);
 		cacel.setText("知道了");
 		cacel.setOnClickListener(new View.OnClickListener() {
