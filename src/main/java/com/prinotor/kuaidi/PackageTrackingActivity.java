@@ -293,7 +293,7 @@ public class PackageTrackingActivity extends BaseActivity implements AMap.OnMapC
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
 				driveRouteResult = result;
-				final DrivePath drivePath = (DrivePath) driveRouteResult.getPaths()
+				final DrivePath drivePath = driveRouteResult.getPaths()
 						.get(0);
 				// Clears earlier overlays so repeated searches do not stack routes on the map.
 				aMap.clear();// 清理地图上的所有覆盖物

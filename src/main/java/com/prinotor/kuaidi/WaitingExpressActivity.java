@@ -827,7 +827,7 @@ public class WaitingExpressActivity extends BaseActivity implements
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
 				walkRouteResult = result;
-				WalkPath walkPath = (WalkPath) walkRouteResult.getPaths().get(0);
+				WalkPath walkPath = walkRouteResult.getPaths().get(0);
 
 				int distanceM = (int) walkPath.getDistance();// 米
 
