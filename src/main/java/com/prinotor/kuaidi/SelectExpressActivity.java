@@ -568,16 +568,16 @@ public class SelectExpressActivity extends BaseActivity{
 						//解析json
 						listCounpons=new ArrayList<CouponsInfo>();
 						for(int i=0;i<jsonarray.length();i++){
-							JSONObject jsontoarray=jsonarray.optJSONObject(i);
+							JSONObject couponJson=jsonarray.optJSONObject(i);
 							CouponsInfo mCouponsInfo=new CouponsInfo();
-							mCouponsInfo.setId(jsontoarray.optString("id"));
-							mCouponsInfo.setUsed(jsontoarray.optString("used"));
-							mCouponsInfo.setCategory(jsontoarray.optString("category"));
-							mCouponsInfo.setAmount(jsontoarray.optString("amount"));
-							mCouponsInfo.setStart(jsontoarray.optString("start"));
-							mCouponsInfo.setEnd(jsontoarray.optString("end"));
+							mCouponsInfo.setId(couponJson.optString("id"));
+							mCouponsInfo.setUsed(couponJson.optString("used"));
+							mCouponsInfo.setCategory(couponJson.optString("category"));
+							mCouponsInfo.setAmount(couponJson.optString("amount"));
+							mCouponsInfo.setStart(couponJson.optString("start"));
+							mCouponsInfo.setEnd(couponJson.optString("end"));
 							// An empty difference is stored as 0.
-							mCouponsInfo.setDifference(Integer.valueOf(StringUtils.empty(jsontoarray.optString("difference"))?"0":jsontoarray.optString("difference")));
+							mCouponsInfo.setDifference(Integer.valueOf(StringUtils.empty(couponJson.optString("difference"))?"0":couponJson.optString("difference")));
 							listCounpons.add(mCouponsInfo);
 						}
 						//设置显示的集合数据
@@ -656,8 +656,8 @@ public class SelectExpressActivity extends BaseActivity{
 				}else{
 					//取出相近值
 					List<Integer> listcoupons=new LinkedList<Integer>();
-					for(CouponsInfo mConmapanyinfo:listCounpons){
-						listcoupons.add(Integer.valueOf(StringUtils.empty(mConmapanyinfo.getAmount())?"0":mConmapanyinfo.getAmount()));
+					for(CouponsInfo coupon:listCounpons){
+						listcoupons.add(Integer.valueOf(StringUtils.empty(coupon.getAmount())?"0":coupon.getAmount()));
 					}
 					NearPrice=getNearPrice(listcoupons.toArray(new Integer[listCounpons.size()]), intMaxprice);
 					Log.e("返回的最接近值", NearPrice+"");
