@@ -450,7 +450,7 @@ public class PackageActivity extends BaseActivity implements AbPullToRefreshView
 
 	// delete确认任务
 	private void endOrder(String orderId) {
-		End_orderCommand mPause_orderCommand = new End_orderCommand(mContext, new ExHttpResponseHandler() {
+		End_orderCommand command = new End_orderCommand(mContext, new ExHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
@@ -483,14 +483,14 @@ public class PackageActivity extends BaseActivity implements AbPullToRefreshView
 
 		});
 		String shipperId = ZMApplication.getInstance().getUserInfo().getShipperId();
-		mPause_orderCommand.Excute(shipperId, orderId);
+		command.Excute(shipperId, orderId);
 	}
 
 	/**
 	 * 删除获取通过扫描得到的包裹
 	 */
 	private void delOrderTrackPackage(String zmId) {
-		OrderTrackPackagedelCommand mPause_orderCommand = new OrderTrackPackagedelCommand(mContext, new ExHttpResponseHandler() {
+		OrderTrackPackagedelCommand command = new OrderTrackPackagedelCommand(mContext, new ExHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
@@ -520,7 +520,7 @@ public class PackageActivity extends BaseActivity implements AbPullToRefreshView
 			}
 
 		});
-		mPause_orderCommand.Excute(zmId);
+		command.Excute(zmId);
 	}
 
 	// 获取寄出的包裹列表的值
