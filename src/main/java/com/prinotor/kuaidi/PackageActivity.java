@@ -1559,8 +1559,8 @@ public class PackageActivity extends BaseActivity implements AbPullToRefreshView
 					// The clicked item is stored in shared preferences as a one-element JSON array
 					// under "pakageinfo", with its id under "orderId", for the screen that opens
 					// next.
-					String newPackageInfoJson = JSON.toJSONString(list);
-					SharedPreferencesUtils.setParam(mContext, "pakageinfo", newPackageInfoJson);
+					String packageInfoJson = JSON.toJSONString(list);
+					SharedPreferencesUtils.setParam(mContext, "pakageinfo", packageInfoJson);
 					SharedPreferencesUtils.setParam(mContext, "orderId", info.orderId);
 
 					// For statuses 1, 2, 3 and 10 the server is asked for the current status, and
