@@ -228,9 +228,8 @@ public class AddPackageActivity extends BaseActivity {
 
 			@Override
 			protected char[] getAcceptedChars() {
-				char[] data = getStringData(R.string.login_only_can_input)
+				return getStringData(R.string.login_only_can_input)
 						.toCharArray();
-				return data;
 			}
 		});
 		// The checked-change listener is registered above, so a stored true opens the reminder

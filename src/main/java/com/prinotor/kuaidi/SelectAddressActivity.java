@@ -231,8 +231,7 @@ public class SelectAddressActivity extends BaseActivity implements ViewPager.OnP
 		BitmapFactory.decodeFile(filePath,options);
 		options.inSampleSize = calculateInSampleSize(options, w, h);
 		options.inJustDecodeBounds = false;
-		Bitmap map=BitmapFactory.decodeFile(filePath, options);
-		return map;
+		return BitmapFactory.decodeFile(filePath, options);
 	}
 	/**
 	 * 获取外部存储根目录
