@@ -19,7 +19,6 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -435,7 +434,7 @@ public class PackageTrackingActivity extends BaseActivity implements AMap.OnMapC
 												  // Takes the first geocode match. The end point is
 												  // stored before initializeMap, whose map-loaded
 												  // callback starts the route search.
-												  LatLonPoint  latLonPoint = ((GeocodeAddress) result.getGeocodeAddressList().get(0)).getLatLonPoint();
+												  LatLonPoint  latLonPoint = result.getGeocodeAddressList().get(0).getLatLonPoint();
 												  endlatitude =latLonPoint.getLatitude();
 												  endlongitude = latLonPoint.getLongitude();
 												  Log.e("获取经纬度", "endlatitude="+endlatitude+"，endlongitude="+endlongitude);
