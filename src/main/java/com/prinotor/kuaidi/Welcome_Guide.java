@@ -54,11 +54,11 @@ public class Welcome_Guide extends Activity{
 		
 		mButton = (Button) Guide_three.findViewById(R.id.Guide_Btn);
 		mButton.setVisibility(View.VISIBLE);
-		mButton.setOnClickListener(on);
+		mButton.setOnClickListener(guideButtonListener);
 	
 	}
 	
-	View.OnClickListener on = new View.OnClickListener() {
+	View.OnClickListener guideButtonListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -95,13 +95,13 @@ public class Welcome_Guide extends Activity{
 		 */
 		@Override
 		public Object instantiateItem(ViewGroup contain, int position) {
-			((ViewGroup)contain).addView(mList.get(position), 0);
+			contain.addView(mList.get(position), 0);
 			return mList.get(position);
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewGroup)container).removeView(mList.get(position));
+			container.removeView(mList.get(position));
 		}
 		
 	}
