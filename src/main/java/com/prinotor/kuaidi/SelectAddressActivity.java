@@ -137,8 +137,8 @@ public class SelectAddressActivity extends BaseActivity implements ViewPager.OnP
 		setAndChangeEndDateValue();
 		
 		//若最小时间和默认时间为0或空时重新获取
-		if (StringUtils.empty(new StringBuilder(String.valueOf(zmapp.leastIntervalTime)).toString()) || 
-				StringUtils.empty(new StringBuilder(String.valueOf(zmapp.defaultIntervalTime)).toString())) {
+		if (StringUtils.empty(String.valueOf(zmapp.leastIntervalTime)) || 
+				StringUtils.empty(String.valueOf(zmapp.defaultIntervalTime))) {
 			getConfigurationInfo();
 		} else {
 			if (zmapp.leastIntervalTime == 0 || zmapp.defaultIntervalTime == 0) {
@@ -424,13 +424,13 @@ public class SelectAddressActivity extends BaseActivity implements ViewPager.OnP
 			if(mDateData.getHour()<10){
 				strmHour = "0"+mDateData.getHour();
 			}else{
-				strmHour = new StringBuilder(String.valueOf(mDateData.getHour())).toString();
+				strmHour = String.valueOf(mDateData.getHour());
 			}
 			String strmMin;
 			if(mDateData.getMin()<10){
 				strmMin = "0"+mDateData.getMin();
 			}else{
-				strmMin = new StringBuilder(String.valueOf(mDateData.getMin())).toString();
+				strmMin = String.valueOf(mDateData.getMin());
 			}
 			if(strmHour.equals("0")){
 				strmMin="00";
@@ -443,13 +443,13 @@ public class SelectAddressActivity extends BaseActivity implements ViewPager.OnP
 			if(mDateDataUpperlimit.getHour()<10){
 				strmHourUpperlimit = "0"+mDateDataUpperlimit.getHour();
 			}else{
-				strmHourUpperlimit = new StringBuilder(String.valueOf(mDateDataUpperlimit.getHour())).toString();
+				strmHourUpperlimit = String.valueOf(mDateDataUpperlimit.getHour());
 			}
 			String strmMinUpperlimit;
 			if(mDateDataUpperlimit.getMin()<10){
 				strmMinUpperlimit = "0"+mDateDataUpperlimit.getMin();
 			}else{
-				strmMinUpperlimit = new StringBuilder(String.valueOf(mDateDataUpperlimit.getMin())).toString();
+				strmMinUpperlimit = String.valueOf(mDateDataUpperlimit.getMin());
 			}
 			
 
@@ -480,7 +480,7 @@ public class SelectAddressActivity extends BaseActivity implements ViewPager.OnP
 			tv_confirm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String str_timer = new StringBuilder(String.valueOf(picker.getHuorValue())).append(":").append(picker.getMinuteValue()).toString();
+					String str_timer = picker.getHuorValue() + ":" + picker.getMinuteValue();
 					Log.e("获取时间值", str_timer);
 					if (isStartTime) {
 						mStartDateDataBean.setHour(Integer.valueOf(picker.getHuorValue()));
@@ -491,13 +491,13 @@ public class SelectAddressActivity extends BaseActivity implements ViewPager.OnP
 						if(mStartDateDataBean.getHour()<10){
 							strHour = "0"+mStartDateDataBean.getHour();
 						}else{
-							strHour = new StringBuilder(String.valueOf(mStartDateDataBean.getHour())).toString();
+							strHour = String.valueOf(mStartDateDataBean.getHour());
 						}
 						String strMin;
 						if(mStartDateDataBean.getMin()<10){
 							strMin = "0"+mStartDateDataBean.getMin();
 						}else{
-							strMin = new StringBuilder(String.valueOf(mStartDateDataBean.getMin())).toString();
+							strMin = String.valueOf(mStartDateDataBean.getMin());
 						}
 						
 						 String nowDate = DateUtil.getNow(DateUtil.FORMAT_LONG);
@@ -506,7 +506,7 @@ public class SelectAddressActivity extends BaseActivity implements ViewPager.OnP
 						 if(isSame){
 							 tvStartCall.setText("现在");
 						 }else{
-							 tvStartCall.setText(new StringBuilder(String.valueOf(strHour)).append(":").append(strMin).toString());
+							 tvStartCall.setText(strHour + ":" + strMin);
 						 }
 						setAndChangeEndDateValue();
 					} else {
@@ -516,15 +516,15 @@ public class SelectAddressActivity extends BaseActivity implements ViewPager.OnP
 						if(mendDateDataBean.getHour()<10){
 							strHour = "0"+mendDateDataBean.getHour();
 						}else{
-						    strHour = new StringBuilder(String.valueOf(mendDateDataBean.getHour())).toString();
+						    strHour = String.valueOf(mendDateDataBean.getHour());
 						}
 						String strMinEnd;
 						if(mendDateDataBean.getMin()<10){
 							strMinEnd = "0"+mendDateDataBean.getMin();
 						}else{
-							strMinEnd = new StringBuilder(String.valueOf(mendDateDataBean.getMin())).toString();
+							strMinEnd = String.valueOf(mendDateDataBean.getMin());
 						}
-						tvEndCall.setText(new StringBuilder(String.valueOf(strHour)).append(":").append(strMinEnd).toString());
+						tvEndCall.setText(strHour + ":" + strMinEnd);
 					}
 					popupWindow.dismiss();
 				}
@@ -606,15 +606,15 @@ public class SelectAddressActivity extends BaseActivity implements ViewPager.OnP
 		if(mendDateDataBean.getHour()<10){
 			strHour = "0"+mendDateDataBean.getHour();
 		}else{
-			strHour = new StringBuilder(String.valueOf(mendDateDataBean.getHour())).toString();
+			strHour = String.valueOf(mendDateDataBean.getHour());
 		}
 		String strMin;
 		if(mendDateDataBean.getMin()<10){
 			strMin = "0"+mendDateDataBean.getMin();
 		}else{
-			strMin = new StringBuilder(String.valueOf(mendDateDataBean.getMin())).toString();
+			strMin = String.valueOf(mendDateDataBean.getMin());
 		}
-		tvEndCall.setText(new StringBuilder(String.valueOf(strHour)).append(":").append(strMin).toString());
+		tvEndCall.setText(strHour + ":" + strMin);
 	}
 	/**
 	 * 设置预计结束时间上限值
@@ -685,9 +685,9 @@ public class SelectAddressActivity extends BaseActivity implements ViewPager.OnP
 			String district = srcInfo.getDistrict();
 			String street = srcInfo.getStreet();
 			String buildingNo = srcInfo.getBuildingNo();
-			tvSenderAddressContent.setText(new StringBuilder(String.valueOf(name)).append(" ").append(phoneNo).append("\n").
-					                          append("\n").append(province).append(city).append(district).append("\n").append(street).
-					                          append("\n").append(buildingNo).toString());
+			tvSenderAddressContent.setText(name + " " + phoneNo + "\n"
+					                          + "\n" + province + city + district + "\n" + street
+					                          + "\n" + buildingNo);
 			if (city.indexOf("北京") == -1) {
 				if (province.indexOf("北京") == -1 ){
 					showWarningCityDialog();
@@ -704,9 +704,9 @@ public class SelectAddressActivity extends BaseActivity implements ViewPager.OnP
 			String district = desInfo.getDistrict();
 			String street = desInfo.getStreet();
 			String buildingNo = desInfo.getBuildingNo();
-			tvRecipientAddressContent.setText(new StringBuilder(String.valueOf(name)).append(" ").append(phoneNo).append("\n").
-		                          append("\n").append(province).append(city).append(district).append("\n").append(street).
-		                          append("\n").append(buildingNo).toString());
+			tvRecipientAddressContent.setText(name + " " + phoneNo + "\n"
+		                          + "\n" + province + city + district + "\n" + street
+		                          + "\n" + buildingNo);
 		}
 		String strSenderContent = tvSenderAddressContent.getText().toString();
 		String strRecipientContent = tvRecipientAddressContent.getText().toString();
