@@ -332,10 +332,10 @@ public class VerifyAddressActivity extends BaseActivity {
 				if (StringUtils.empty(defultHContact.getAdress_phone())) {
 					WhiteNumberDao.getInsDao(getApplicationContext()).addContact(contact);
 				} else {
-					// isChange is true only when every field matches the stored default, so the
+					// isUnchanged is true only when every field matches the stored default, so the
 					// update runs only when at least one field was edited. The upload below runs
 					// either way.
-					if (!isChange(info)) {
+					if (!isUnchanged(info)) {
 						WhiteNumberDao.getInsDao(getApplicationContext()).updateContact(contact);
 					}
 				}
@@ -377,7 +377,7 @@ public class VerifyAddressActivity extends BaseActivity {
 		}
 	}
 
-	private boolean isChange(AddressInfo info) {
+	private boolean isUnchanged(AddressInfo info) {
 		return !StringUtils.empty(defultHContact.getAdress_phone())
 				&& defultHContact.getAdress_name().equals(info.getName())
 				&& defultHContact.getAdress_phone().equals(info.getPhoneNo())
