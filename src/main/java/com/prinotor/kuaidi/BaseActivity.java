@@ -306,10 +306,10 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 		cancel_dialog.setContentView(R.layout.no_network_dialog);
 		TextView titleName = (TextView) cancel_dialog
 				.findViewById(R.id.name_title_base);
-		RelativeLayout titleRight = (RelativeLayout) cancel_dialog
+		RelativeLayout titleLeft = (RelativeLayout) cancel_dialog
 				.findViewById(R.id.leftBtn_RL_title_base);
 		titleName.setText("无网络");
-		titleRight.setVisibility(View.GONE);
+		titleLeft.setVisibility(View.GONE);
 		Button mButton = (Button) cancel_dialog
 				.findViewById(R.id.retry_no_network_dialog);
 		mButton.setOnClickListener(Retry_mClickListener);
@@ -326,10 +326,10 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 		cancel_dialog.setContentView(R.layout.no_network_dialog);
 		TextView titleName = (TextView) cancel_dialog
 				.findViewById(R.id.name_title_base);
-		RelativeLayout titleRight = (RelativeLayout) cancel_dialog
+		RelativeLayout titleLeft = (RelativeLayout) cancel_dialog
 				.findViewById(R.id.leftBtn_RL_title_base);
 		titleName.setText("请求数据超时");
-		titleRight.setVisibility(View.GONE);
+		titleLeft.setVisibility(View.GONE);
 		Button mButton = (Button) cancel_dialog
 				.findViewById(R.id.retry_no_network_dialog);
 		mButton.setText("重新请求数据");
