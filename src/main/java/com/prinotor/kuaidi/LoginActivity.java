@@ -231,12 +231,11 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
                 try {
-                    String json = content;
-                    JSONObject jsonvalue = new JSONObject(json);
+                    JSONObject jsonvalue = new JSONObject(content);
                     String message = jsonvalue.optString("message");
                     // Only "success" true counts as 200; anything else, including a missing field,
                     // which optBoolean reads as false, is treated as a failure.
-                    boolean goon = jsonvalue.optBoolean("success")?true:false;
+                    boolean goon = jsonvalue.optBoolean("success");
                     int code = goon?200:405;
                     switch (code) {
                         case 200:
@@ -275,10 +274,9 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, String content) {
                 Log.e("登陆后得到的个人信息值","登陆后得到的个人信息值："+content);
-                String json = content;
                 final JSONObject jsonvalue;
                 try {
-                    jsonvalue = new JSONObject(json);
+                    jsonvalue = new JSONObject(content);
                     String message = jsonvalue.optString("message");
                     // Unlike the code request, login success is read from errorCode; optInt gives
                     // 0 when the field is missing, which falls to "验证失败".

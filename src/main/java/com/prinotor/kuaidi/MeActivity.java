@@ -263,9 +263,8 @@ public class MeActivity extends BaseActivity{
 				Log.e("获取信息", content);
 				try
 				{
-					String json = content;
 					JSONObject jsonvalue;
-					jsonvalue = new JSONObject(json);
+					jsonvalue = new JSONObject(content);
 					String message = jsonvalue.optString("message");
 					int errorCode = jsonvalue.optInt("errorCode");
 					// The server code is read from the body's errorCode. It is not the HTTP
