@@ -212,10 +212,10 @@ public class TransionDoneActivity extends BaseActivity implements
 		switch (view.getId()) {
 		case R.id.transiondone_llSelectorBePolite:
 			// The whole row is clickable, so the check box is toggled by hand here.
-			checkBePolite.setChecked((checkBePolite.isChecked() ? false : true));
+			checkBePolite.setChecked(!checkBePolite.isChecked());
 			break; 
 		case R.id.transiondone_llSuduKuai:
-			checkSuduKuai.setChecked((checkSuduKuai.isChecked() ? false : true));
+			checkSuduKuai.setChecked(!checkSuduKuai.isChecked());
 			break;
 		case R.id.okBtn:
 			// A rating of 0 is ignored here even though the rating callback already enabled the
