@@ -375,13 +375,13 @@ public class CallSenderActivity extends BaseActivity {
 			Log.e("呼叫快递员", "呼叫快递员接收广播回调:" + command);
 			// 解析命令格式
 			try {
-				JSONObject jsonParser = new JSONObject(command);
-				if (jsonParser == null || jsonParser == null) {
+				JSONObject json = new JSONObject(command);
+				if (json == null) {
 					return;
 				}
-				String type = jsonParser.optString("message_type");
+				String type = json.optString("message_type");
 				if (type != null && type.equals("0003")) {
-					String orderId = jsonParser.optString("order_id");
+					String orderId = json.optString("order_id");
 					String orderIdSave = (String) SharedPreferencesUtils.getParam(mContext, "orderId", "");
 					Log.e("获取订单ID", orderId + "  本地保存的ID" + orderIdSave);
 					if (orderId.equals(orderIdSave)) {
@@ -390,7 +390,7 @@ public class CallSenderActivity extends BaseActivity {
 						finish();
 					}
 				} else if (type != null && type.equals("0006")) {// 接单拒绝
-					String content = jsonParser.optString("refuseReason");
+					String content = json.optString("refuseReason");
 					showRefuseOrderIsExit(content);
 				}
 			} catch (JSONException e1) {
