@@ -110,13 +110,13 @@ public class SettingActivity extends BaseActivity {
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean flag) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
 						SharedPreferences sharedPreferences = ShareInstance
 								.getInstance(mContext).getSp();
 						SharedPreferences.Editor editor = sharedPreferences
 								.edit();
-						if (flag) {
+						if (isChecked) {
 							// The stored value goes through SharedPreferencesUtils under the same
 							// "vibrate" key that is read when the page opens.
 							SharedPreferencesUtils.setParam(mContext,
@@ -132,13 +132,13 @@ public class SettingActivity extends BaseActivity {
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean flag) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
 						SharedPreferences sharedPreferences = ShareInstance
 								.getInstance(mContext).getSp();
 						SharedPreferences.Editor editor = sharedPreferences
 								.edit();
-						if (flag) {
+						if (isChecked) {
 							SharedPreferencesUtils.setParam(mContext, "sound",
 									true);
 						} else {
