@@ -195,8 +195,7 @@ public class TakeAvatarActivity extends BaseActivity implements
 		List<File> sorted = new ArrayList<File>();
 		String folderName = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + File.separator + "prinotor_kuaidi";
-		String albumPath = folderName;
-		File folder = new File(albumPath);
+		File folder = new File(folderName);
 		File[] files = folder.listFiles();
 		if (files != null) {
 			for (File f : files) {
