@@ -35,8 +35,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	private static final int REQUEST_ALBUM = 0xF3;
 	private static final float MAX_WEIGHT = 50;
 
-	/** Items photographed so far in this send flow. */
-
 	private Camera camera;
 	private SurfaceHolder holder;
 	private boolean hasSurface = false;
