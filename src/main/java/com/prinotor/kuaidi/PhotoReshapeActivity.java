@@ -58,8 +58,8 @@ public class PhotoReshapeActivity extends BaseActivity {
 		if (mBitmap != null) {
 			// The EXIF rotation is applied so the crop view shows the photo upright. The degree is
 			// 0 when the tag is missing or cannot be read.
-			int d = getBitmapDegree(ImagePath);
-			ClipImageLayout.setBitmap(rotateBitmapByDegree(mBitmap, d));
+			int degree = getBitmapDegree(ImagePath);
+			ClipImageLayout.setBitmap(rotateBitmapByDegree(mBitmap, degree));
 
 		} else {
 			finish();
