@@ -80,16 +80,16 @@ public class OrderTranckPackageDetails extends BaseActivity {
 		}
 		String companyId = serviceOrderTrack.getCompanyId();
 		int bitmapExpressAvatar = R.drawable.zaimekuaidi;
-		List<String> nameList = zmapp.getZmExpressBrandCode();
+		List<String> zmExpressBrandCode = zmapp.getZmExpressBrandCode();
 		// 加载快递品牌图标
-		if (nameList != null) {
+		if (zmExpressBrandCode != null) {
 			AsyncBitmapLoader mAsyncBitmapLoader = new AsyncBitmapLoader();
-			int n = nameList.size();
+			int n = zmExpressBrandCode.size();
 			for (int i = 0; i < n; i++) {
 				// Brand codes and icon URLs are read as parallel lists: the URL at the matching
 				// code's index belongs to that brand. The first match ends the search. With no
 				// match or an empty URL, the image keeps its layout default.
-				if (companyId.equals(nameList.get(i))) {
+				if (companyId.equals(zmExpressBrandCode.get(i))) {
 					String IconUrl = zmapp.getExpressBrandIconURL().get(i);
 					if (!StringUtils.empty(IconUrl)) { 
 						mAsyncBitmapLoader.loadBitmap(IconUrl, "zmbrandIcon", companyId,
