@@ -79,7 +79,7 @@ public class FeedBackActivity extends BaseActivity {
      */
     private void subMitFeedBack(String comment){
         showLodingDialog(mContext);
-        UserFeedbackCommand uf=new UserFeedbackCommand(mContext, new ExHttpResponseHandler(){
+        UserFeedbackCommand command=new UserFeedbackCommand(mContext, new ExHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, String content) {
@@ -111,7 +111,7 @@ public class FeedBackActivity extends BaseActivity {
             }
             
         });
-        uf.Excute(comment);
+        command.Excute(comment);
     }
 
     @Override
