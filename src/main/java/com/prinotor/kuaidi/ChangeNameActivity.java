@@ -51,7 +51,7 @@ public class ChangeNameActivity extends BaseActivity{
 				 intent=new Intent(ChangeNameActivity.this, PersonalInfoActivity.class);	
 			}
 			intent.putExtra("etName", etName.getText().toString());
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;		
 		default:
