@@ -192,16 +192,16 @@ public class ZMApplication extends Application {
 		while (iterator.hasNext()) {
 			String key = iterator.next();
 			if (key.equals(className)) {
-				Activity activityTwo = activitys.get(className);
+				Activity oldActivity = activitys.get(className);
 				
 				try{
-					ActivityInfo activityInfo = activityTwo.getPackageManager()
-							.getActivityInfo(activityTwo.getComponentName(),PackageManager.GET_META_DATA);
+					ActivityInfo activityInfo = oldActivity.getPackageManager()
+							.getActivityInfo(oldActivity.getComponentName(),PackageManager.GET_META_DATA);
 					boolean isFinish = (activityInfo.launchMode ==ActivityInfo.LAUNCH_SINGLE_INSTANCE)
 							|| (activityInfo.launchMode ==ActivityInfo.LAUNCH_SINGLE_TASK)
 							|| (activityInfo.launchMode ==ActivityInfo.LAUNCH_SINGLE_TOP);
 					if (!isFinish) {
-						activityTwo.finish();
+						oldActivity.finish();
 					}
 				}catch (PackageManager.NameNotFoundException e) {
 					
@@ -259,17 +259,17 @@ public class ZMApplication extends Application {
 		while (iterator.hasNext()) {
 			String key = iterator.next();
 			if (key.equals(className)) {
-				Activity activityTwo = activitysJb.get(className);
+				Activity oldActivity = activitysJb.get(className);
 
 				try {
-					ActivityInfo activityInfo = activityTwo.getPackageManager()
-							.getActivityInfo(activityTwo.getComponentName(),
+					ActivityInfo activityInfo = oldActivity.getPackageManager()
+							.getActivityInfo(oldActivity.getComponentName(),
 									PackageManager.GET_META_DATA);
 					boolean isFinish = (activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE)
 							|| (activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)
 							|| (activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP);
 					if (!isFinish) {
-						activityTwo.finish();
+						oldActivity.finish();
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 
