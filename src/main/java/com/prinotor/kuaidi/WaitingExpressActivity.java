@@ -883,12 +883,12 @@ public class WaitingExpressActivity extends BaseActivity implements
 				walkRouteOverlay.zoomToSpan();
 
 			} else {
-				ToastUtil.show(this, "2131296301");
+				ToastUtil.show(this, getString(R.string.no_result));
 			}
 		} else if (rCode == 27) {
-			ToastUtil.show(this, "2131296298");
+			ToastUtil.show(this, getString(R.string.error_network));
 		} else if (rCode == 32) {
-			ToastUtil.show(this, "2131296299");
+			ToastUtil.show(this, getString(R.string.error_key));
 		} else {
 			ToastUtil.show(this, getString(R.string.error_other) + rCode);
 		}
