@@ -303,9 +303,9 @@ public class CashActivity extends WXActivity {
 	};
 	
 	private String getPrice(String price){
-		Float folat = Float.valueOf(price) / 100;
+		Float yuan = Float.valueOf(price) / 100;
 		DecimalFormat decimalFormat = new DecimalFormat(".00");
-		String p = decimalFormat.format(folat);
+		String p = decimalFormat.format(yuan);
 		Float fo_price=Float.valueOf(p);
 		  if (fo_price==0.00f) {
 		      p="0.00"; 	

@@ -148,9 +148,9 @@ public class PackageDetailActivity extends BaseActivity{
 	 * "12.34", "5" gives "0.05" and "0" gives "0.00". The input must parse as a number.
 	 */
 	private String getPrice(String price){
-		Float folat = Float.valueOf(price) / 100;
+		Float yuan = Float.valueOf(price) / 100;
 		DecimalFormat decimalFormat=new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US));
-		String p=decimalFormat.format(folat);
+		String p=decimalFormat.format(yuan);
 		Float fo_price = Float.valueOf(p);
 		if (fo_price == (float) 0) {
 			p = "0.00";
